@@ -1,0 +1,24 @@
+package app.feed
+
+import app.feed.FeedListItem.ViewType.Kind
+import flipboard.model.FeedItem
+import flipboard.model.SectionCoverItem
+
+/**
+ * Header for the Today feed: collapsible, but neither followable nor tappable.
+ */
+class SectionHeaderItem(sectionCoverItem: SectionCoverItem<FeedItem>
+) : PackageItem(
+        Kind.FEED_HEADER_TODAY,
+        isFollowable = false,
+        isTappable = false,
+        isCollapsible = true
+) {
+
+    val description: String?
+
+    init {
+        sectionCoverItem.title
+        description = sectionCoverItem.description
+    }
+}
