@@ -2,7 +2,7 @@ package experiments
 
 import app.experiment.ExperimentBuckets
 import app.experiment.Experiments
-import app.utils.getStringOrNull
+import app.util.getStringOrNull
 import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
 import java.util.Locale

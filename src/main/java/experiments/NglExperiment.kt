@@ -87,7 +87,7 @@ object NglExperiment {
     fun showOptInPromptIfNeeded(activity: Activity): Boolean {
         // The prompt shows only under the paywall-always override, only once, and only for users
         // with no explicit choice and NGL not already on.
-        if (ExperimentOverrides.isPaywallAlways() && !isEduPromptDisplayed() && getNglToggle() == null && !isNglEnabled()) {
+        if (ExperimentOverrides.isPaywallAlways && !isEduPromptDisplayed() && getNglToggle() == null && !isNglEnabled()) {
             // The flag is set before the dialog appears, so declining or dismissing never brings
             // the prompt back.
             setEduPromptDisplayed(true)

@@ -9,9 +9,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
  */
 internal object ActivateOnComplete : OnCompleteListener<Void> {
     override fun onComplete(task: Task<Void>) {
-        // Called however the task ends; the body runs only when q() is true.
-        if (task.q()) {
-            FirebaseRemoteConfig.getInstance().b()
+        // Called however the task ends; the body runs only when the task succeeded.
+        if (task.isSuccessful()) {
+            FirebaseRemoteConfig.getInstance().activate()
         }
     }
 }

@@ -27,7 +27,7 @@ object Experiments {
 
         // E.g. experiment 12 in group 3 gives 12_3.
         val key = "${experimentId}_$groupId"
-        val currentClientExperiment = ResourceUtils.getStringOrNull(AppPreferences.preferences, "experiments_from_client")
+        val currentClientExperiment = ResourceUtils.getStringOrNull(FlipboardManager.instance.sharedPreferences, "experiments_from_client")
         val updatedClientExperiments = if (currentClientExperiment.isNullOrBlank()) {
             key
         } else {

@@ -74,7 +74,7 @@ class ItemActionBar(
             actionHandler.openItemMenu(feedItem, itemView)
         }
         overflowButton.setOnClickListener {
-            actionHandler.showItemOverflow(feedItem, it, itemView, false, featuredItem = false, showSectionLevelOptions = false)
+            actionHandler.showItemOverflow(feedItem, it, itemView, false, false, false)
         }
     }
 
@@ -117,7 +117,7 @@ class ItemActionBar(
             // ValidItem.dateCreated by default.
             val itemDate = timestamp ?: item.dateCreated
             // A timestamp of zero or less clears the text, but the view stays visible.
-            timestampView.text = itemDate.takeIf { it > 0 }?.let { TextFormatter.formatTimestamp(it, itemView.context, false) }
+            timestampView.text = itemDate.takeIf { it > 0 }?.let { TextFormatter.formatRelativeTime(it, itemView.context, false) }
         }
     }
 

@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import app.res2.R
 import flipboard.gui.SpacingItemDecoration
@@ -34,7 +35,7 @@ internal class MagazineCarouselViewHolder private constructor(view: View, privat
         val context = view.context
         headerView.text = context.getString(R.string.card_type_carousel_title)
         subheaderView.text = context.getString(R.string.carousel_title_default)
-        androidx.recyclerview.widget.v().b(carouselList)
+        PagerSnapHelper().attachToRecyclerView(carouselList)
         carouselList.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         val spacingPx = context.resources.getDimensionPixelSize(R.dimen.follow_carousel_item_spacing)
         carouselList.addItemDecoration(SpacingItemDecoration(spacingPx))

@@ -6,9 +6,9 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.ext.getColor
-import app.ext.ioToMain
-import app.ext.rx.SimpleObserver
-import app.ext.setTextOrHide
+import app.toolbox.ioToMain
+import app.toolbox.rx.SimpleObserver
+import app.util.setTextOrHide
 import app.res2.R
 import flipboard.gui.ActivePageRecyclerViewWrapper
 import flipboard.gui.FLMediaView
@@ -19,7 +19,7 @@ import flipboard.model.Metric
 import flipboard.model.SectionCoverItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
-import flipboard.util.Load
+import flipboard.util.ImageLoader
 import flipboard.util.SectionItemActions
 import flipboard.util.TextFormatter
 import flipboard.util.bindTo
@@ -46,7 +46,7 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
                 // loaded section.
                 Section.sectionEventsBus.events()
                         .filter { it is Section.Event.Loaded && it.section.sectionId == coverItem.sectionId }
-                        .v()
+                        .distinctUntilChanged()
                         .map { ItemDisplayUtil.getContributors(it.section, coverItem.legacyItem as FeedItem) }
                         .ioToMain()
                         .doOnNext { contributors ->
@@ -72,9 +72,9 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
         // The header image appears only for non-magazine sections that have an image URL.
         // Otherwise the container is GONE and takes no space. A failed load shows the loading
         // placeholder instead.
-        if (!packageItem.isMagazine() && packageItem.imageUrl != null) {
+        if (!packageItem.isMagazine && packageItem.image?.originalURL != null) {
             imageContainer.visibility = View.VISIBLE
-            Load.with(context).load(packageItem.imageUrl).into(headerImage)
+            ImageLoader.with(context).load(packageItem.image?.originalURL).into(headerImage)
                     .bindTo(itemView)
                     .ioToMain()
                     .doOnError { headerImage.setImageResource(R.drawable.card_image_loading) }
@@ -84,7 +84,7 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
         }
 
         titleView.text = packageItem.title
-        subtitleView.setTextOrHide(packageItem.subtitle)
+        subtitleView.setTextOrHide(packageItem.description)
 
         val contributors = ItemDisplayUtil.getContributors(section, coverItem.legacyItem as FeedItem)
         authorView.setTextOrHide(TextFormatter.contributorsText(contributors, itemView.context))

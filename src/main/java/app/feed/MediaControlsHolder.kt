@@ -4,6 +4,7 @@ import android.text.format.DateUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isVisible
 import app.res2.DrawableValues
 import app.res2.IdRes
 import app.util.ResourceUtils
@@ -66,7 +67,7 @@ class MediaControlsHolder (itemView: View, private val actionHandler: SectionIte
 
     fun hide() {
         playIcon.visibility = View.GONE
-        if (durationView != null) e.i.p.y.a(durationView, false)
+        if (durationView != null) durationView.isVisible = false
     }
 
     init {

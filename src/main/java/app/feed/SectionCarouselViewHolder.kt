@@ -142,7 +142,7 @@ class SectionCarouselViewHolder(
             }
         }
         val displayTitle = when (contentType) {
-            "topic" -> TextFormatter.formatTopic(title)
+            "topic" -> TextFormatter.formatTopicTitle(title)
             else -> title
         }
         setTextOrHide(titleView, displayTitle)

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.isVisible
 import androidx.core.widget.TextViewCompat
 import app.experiment.ExperimentOverrides
 import app.res2.ColorRes
@@ -53,7 +54,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
         // The button appears when the section can be followed, is a dynamic feed, or is already
         // followed; otherwise it is GONE so it takes no space. This is decided once here and bind
         // does not revisit it.
-        if (section.isFollowable || section.meta.dynamicFeed || FlipboardManager.Companion.instance.user.isFollowing(section)) {
+        if (section.isFollowable || section.meta.dynamicFeed || FlipboardManager.instance.user.isFollowing(section)) {
             sectionActions.visibility = View.VISIBLE
             // Only a followable section not yet followed gets the follow icon and background;
             // every other case gets the overflow icon.
@@ -64,7 +65,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
                 sectionActions.setImageResource(DrawableRes.ic_section_overflow)
             }
             sectionActions.setOnClickListener { v ->
-                actionHandler.showSectionActions(v, "home_carousel")
+                actionHandler.showSectionMenu(v, "home_carousel")
             }
         }
         else {
@@ -72,7 +73,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
         }
 
         mainItemView.setOnClickListener {
-            actionHandler.openItem(mainItem.validItem, itemView)
+            actionHandler.onItemClicked(mainItem.validItem, itemView)
         }
 
         mainPublisherAvatar.setOnClickListener {
@@ -85,7 +86,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
 
         mainOverflow.setOnClickListener { view ->
             val item = mainItem.validItem.getLegacyItem() as FeedItem
-            actionHandler.showItemOverflowMenu(item, view, itemView, true, true, true)
+            actionHandler.showItemOverflow(item, view, itemView, true, true, true)
         }
 
         paywallIndicator.overlay = true
@@ -159,10 +160,10 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
                 ImageLoader.with(context).load(item.image).into(storyboardImage)
             }
         } else {
-            storyboardImage?.let { e.i.p.y.a(it, false) }
+            storyboardImage?.let { it.isVisible = false }
             // The badge needs both the experiment flag and the item's own paywall flag. The cast
             // throws if the legacy item is not a FeedItem.
-            val isPaywall = (ExperimentOverrides.paywallBadge.isEnabled() && (item.validItem.getLegacyItem() as FeedItem).paywall)
+            val isPaywall = (ExperimentOverrides.isPaywallBadge && (item.validItem.getLegacyItem() as FeedItem).paywall)
             paywallIndicatorView.visibility = if (isPaywall) View.VISIBLE else View.GONE
             detailView.visibility = View.GONE
             curatedByView.visibility = View.GONE
@@ -188,12 +189,12 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
 
         init {
             itemView.setOnClickListener { v ->
-                actionHandler.openItem(boundItem.validItem, v)
+                actionHandler.onItemClicked(boundItem.validItem, v)
             }
 
             overflow.setOnClickListener { view ->
                 val item = boundItem.validItem.getLegacyItem() as FeedItem
-                actionHandler.showItemOverflowMenu(item, view, itemView, true, true, true)
+                actionHandler.showItemOverflow(item, view, itemView, true, true, true)
             }
 
             paywallIndicator.useSmallVariant = true

@@ -15,11 +15,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import app.ads.AdOptions
 import app.core.R
-import app.toolbox.AndroidUtil
+import app.util.AndroidUtil
 import app.toolbox.getThemeColor
 import app.toolbox.ioToMain
 import app.toolbox.observeOnMain
-import app.toolbox.rx.ObserverAdapter
+import app.util.rx.ObserverAdapter
 import app.toolbox.state.AppStateEvent
 import app.toolbox.state.AppStateHelper
 import app.usage.UsageHelper
@@ -61,7 +61,7 @@ import flipboard.util.SectionItemActions
 import flipboard.util.SnackbarUtil
 import flipboard.util.ThanksHelper
 import flipboard.util.ThanksReceived
-import flipboard.util.bindToView
+import flipboard.util.bindTo
 import java.util.TreeMap
 import kotlin.math.max
 
@@ -135,7 +135,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
             header.backButton.setOnClickListener {
                 // Back from a push notification opens the main screen instead of just finishing
                 // this activity.
-                if (model.navFrom == "push_notification") {
+                if (model.carouselId == "push_notification") {
                     openFlipboard()
                 } else {
                     activity.finish()
@@ -164,9 +164,9 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                             }
                         })
             }
-            header.personalizeButton.setOnClickListener { actionHelper.onPersonalizeClicked(it, "layout_nav_bar") }
-            header.navFrom = "layout"
-            header.bindSection(section, relatedSection, relatedLinks, hasHeader)
+            header.personalizeButton.setOnClickListener { actionHelper.showSectionMenu(it, "layout_nav_bar") }
+            header.setNavFrom("layout")
+            header.updateSection(section, relatedSection, relatedLinks, hasHeader)
         } else {
             header = null
         }
@@ -179,7 +179,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
         if (navBar != null) {
             // -1 is MATCH_PARENT width; the height is the fixed nav bar height.
             layout.addView(navBar, -1, activity.resources.getDimensionPixelSize(R.dimen.nav_bar_height))
-            pagerWrapper.setOnHeaderViewVisibilityChange { offset ->
+            pagerWrapper.onHeaderViewVisibilityChange = { offset ->
                 val distance = offset.toFloat()
                 // The title fades in as the header scrolls back. An offset of 0 gives alpha 1, 25
                 // gives 0.5, and anything above 50 hides it.
@@ -340,7 +340,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 if (section.hasPendingUpdate) {
                     section.applyPendingUpdate()
                 }
-                navBar?.bindSection(section, relatedSection, relatedLinks, hasHeader)
+                navBar?.updateSection(section, relatedSection, relatedLinks, hasHeader)
             }
             is Section.SectionItemEvent.NewItem -> {
                 if (feedLoaded) {
@@ -364,7 +364,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                     if ((lastValidItem.legacyItem as FeedItem).preselected && !model.preselectedOpened) {
                         model.preselectedOpened = true
                         openItem(lastValidItem, section, 0, activity = activity, viewOnly = true, rect = null,
-                                pageIdentifier = model.navFrom)
+                                pageIdentifier = model.carouselId)
                         activity.overridePendingTransition(0, 0)
                         // When the section holds only that item and is a single-item section, this
                         // screen closes and the opened item stays.
@@ -385,6 +385,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
             }
             is Section.SectionItemEvent.Failed -> {
                 swipeRefresh.isRefreshing = false
+                SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, -1)
             }
             is Section.SectionItemEvent.Tracked -> {
                 FeedEventReporter.report(section.feedType, section.remoteId, event.info, isTopSection)
@@ -402,16 +403,16 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
         items.forEach { item ->
             if (item is CarouselItem || item is ItemViewModel<*>) {
                 ItemUtils.forEachValidItem(item) { vm ->
-                    model.sectionStateStores[section]?.onItemViewed(section, vm.legacyItem, model.navFrom)
+                    model.sectionStates[section]?.onItemViewed(section, vm.legacyItem, model.carouselId)
                     if (item !in pendingItems) {
                         newItemCount++
                     }
                 }
             } else if (item is SectionLoadingItem) {
-                model.sectionStateStores[section]?.setReachedEnd(true)
+                model.sectionStates[section]?.setReachedEnd(true)
             }
         }
-        model.sectionStateStores[section]?.addNewItemCount(newItemCount)
+        model.sectionStates[section]?.addNewItemCount(newItemCount)
         // Replace the snapshot with the current items, so the next call measures against this one.
         pendingItems.clear()
         pendingItems.addAll(items)
@@ -480,7 +481,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
             val placeToTry = placement
             if (placeToTry == null) {
                 adsExhausted = true
-                subscriptions().add(
+                disposables.add(
                         RecommendedMagazinesLoader
                                 .subscribeRecommendedMagazines(section, position) { items: List<FeedItem>?, magazineS: String?, sectionNames: Int? ->
                                     if (items?.isNotEmpty() == true && sectionNames != null) {
@@ -603,7 +604,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                         val adsToMap = feedService.getAdsToPlace(lastVisiblePosition, false, newPosition, true)
                         adsToMap.values.forEach { dfpAdResult ->
                             val ad = dfpAdResult.ad
-                            model.sectionStateStores[section]?.onAdPlaced()
+                            model.sectionStates[section]?.onAdPlaced()
                             // A "no-ad" placement still gets its impression tracked, as skipped.
                             if (ad.ad_type == "no-ad") {
                                 feedService.trackImpression(dfpAdResult.ad,
@@ -644,30 +645,30 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
         })
         // On return to foreground, an expired state store is restarted, and ads the service
         // discards are also removed from the adapter.
-        subscriptions().add(
+        disposables.add(
                 AppStateHelper.events
                         .filter { it is AppStateEvent.Foreground }
                         .doOnNext {
-                            if (model.sectionStateStores[section]?.isExpired() == true) {
-                                model.sectionStateStores[section]?.restart(section, navFrom)
+                            if (model.sectionStates[section]?.isExpired() == true) {
+                                model.sectionStates[section]?.restart(section, navFrom)
                             }
                             val droppedAdIndices = feedService.discardAds(lastVisiblePosition)
                             feedAdapter.removeAds(droppedAdIndices)
                         }
-                        .bindToView(recyclerView)
+                        .bindTo(recyclerView)
                         .subscribe())
 
-        subscriptions().add(FlipboardManager.instance.user.eventBus.events().ioToMain()
+        disposables.add(FlipboardManager.instance.user.eventBus.events().ioToMain()
                 .doOnNext {
                     when (it) {
                         is User.SectionChanged -> feedAdapter.updateSection(it.section, it.update)
                         is User.SectionRemoved -> feedAdapter.removeSection(it.section)
                     }
                 }
-                .bindToView(rootView)
+                .bindTo(rootView)
                 .subscribeWith(ObserverAdapter<User.SectionEvent>()))
 
-        subscriptions().add(section.itemEventBus.events().ioToMain()
+        disposables.add(section.itemEventBus.events().ioToMain()
                 .doOnNext {
                     // Any Started clears the saved position before the event is handled, so a
                     // later restore cannot target an item from the old feed.
@@ -679,18 +680,18 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                     SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, -1)
                     CrashReporter.logException(error, "Error occurred during NGL feed processing")
                 }
-                .bindToView(rootView)
+                .bindTo(rootView)
                 .subscribeWith(ObserverAdapter<Section.SectionItemEvent>()))
 
         // A thanks feed reloads whenever new thanks arrive.
         if (section.feedType == "thanks") {
-            subscriptions().add(ThanksHelper.eventBus.events().ioToMain()
+            disposables.add(ThanksHelper.eventBus.events().ioToMain()
                     .doOnNext {
                         if (it is ThanksReceived) {
                             refreshSection(section, false)
                         }
                     }
-                    .bindToView(recyclerView)
+                    .bindTo(recyclerView)
                     .subscribe())
         }
 
@@ -704,7 +705,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}",
                         "[${section.title}] try restore position at item: $position")
             }
-            subscriptions().add(section.getExistingItems().ioToMain()
+            disposables.add(section.getExistingItems().ioToMain()
                     .doOnNext { event ->
                         handleSectionState(event)
 
@@ -718,15 +719,15 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}",
                                         "[${section.title}] item found; restoring position to: $position")
                             }
-                            recyclerView.p1(foundPosition)
+                            recyclerView.scrollToPosition(foundPosition)
                         }
                     }
-                    .bindToView(rootView)
+                    .bindTo(rootView)
                     .subscribeWith(ObserverAdapter<Section.SectionItemEvent>())
             )
         }
 
-        subscriptions().add(CcpaConsent.consentReadyBus.events().observeOnMain()
+        disposables.add(CcpaConsent.consentReadyBus.events().observeOnMain()
                 .doOnNext {
                     if (adFetchPending) {
                         val adLog = FLAdManager.log
@@ -743,7 +744,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 .doOnError { throwable -> CrashReporter.logException(throwable, null) }
                 .subscribe())
 
-        subscriptions().add(GdprConsent.consentReadyBus.events().observeOnMain()
+        disposables.add(GdprConsent.consentReadyBus.events().observeOnMain()
                 .doOnNext {
                     if (adFetchPending) {
                         val adLog = FLAdManager.log

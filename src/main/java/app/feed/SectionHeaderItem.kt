@@ -1,6 +1,6 @@
 package app.feed
 
-import app.feed.FeedListItem.ViewType.Kind
+import app.feed.CardType.Kind.Value as Kind
 import flipboard.model.FeedItem
 import flipboard.model.SectionCoverItem
 

@@ -146,4 +146,13 @@ public final class DimenValues {
     public static final int dimen7f0702d3 = 2131165907;
     public static final int dimen7f070125 = 2131165477;
     public static final int dimen7f0702d4 = 2131165908;
+    public static final int action_bar_height = flipboard.app.R.dimen.action_bar_height;
+    public static final int action_bar_elevation = flipboard.app.R.dimen.action_bar_elevation;
+    public static final int avatarBorderThickness = flipboard.app.R.dimen.avatarBorderThickness;
+    public static final int carousel_item_width = flipboard.app.R.dimen.carousel_item_width;
+    public static final int carousel_item_width_wide = flipboard.app.R.dimen.carousel_item_width_wide;
+    public static final int dimenLowerZ = flipboard.app.R.dimen.dimenLowerZ;
+    public static final int divider_height = flipboard.app.R.dimen.divider_height;
+    public static final int multiple_column_max_width = flipboard.app.R.dimen.multiple_column_max_width;
+    public static final int toc_tile_width = flipboard.app.R.dimen.toc_tile_width;
 }

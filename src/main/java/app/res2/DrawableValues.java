@@ -152,4 +152,9 @@ public final class DrawableValues {
      * one switch.
      */
     public static final int drawable7f0801eb = 2131231211;
+    public static final int avatar_placeholder = flipboard.app.R.drawable.avatar_placeholder;
+    public static final int ic_play = flipboard.app.R.drawable.ic_play;
+    public static final int ic_pause = flipboard.app.R.drawable.ic_pause;
+    public static final int onboarding_page_1_image = flipboard.app.R.drawable.onboarding_page_1_image;
+    public static final int onboarding_page_2_image = flipboard.app.R.drawable.onboarding_page_2_image;
 }

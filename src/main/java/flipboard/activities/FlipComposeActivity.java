@@ -24,6 +24,8 @@ import android.widget.RelativeLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.core.content.res.ResourcesCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
 
 import app.res2.AttrRes;
 import app.res2.ColorRes;
@@ -35,6 +37,9 @@ import app.util.AndroidUtil;
 import app.util.ColorFilters;
 import app.util.ResourceUtils;
 import app.util.rx.ObserverAdapter;
+import com.jakewharton.rxbinding4.view.RxView;
+import com.jakewharton.rxbinding4.widget.RxTextView;
+import com.jakewharton.rxbinding4.widget.TextViewAfterTextChangeEvent;
 import flipboard.gui.FLEditText;
 import flipboard.gui.FLMediaView;
 import flipboard.gui.FLTextView;
@@ -162,16 +167,16 @@ public class FlipComposeActivity extends FlipboardActivity {
             }
         });
 
-        f.f.a.d.a_2.a(composeEditText).t0(new Consumer<f.f.a.d.d_2>() {
+        RxTextView.afterTextChangeEvents(composeEditText).subscribe(new Consumer<TextViewAfterTextChangeEvent>() {
             @Override
-            public void accept(f.f.a.d.d_2 event) throws Exception {
+            public void accept(TextViewAfterTextChangeEvent event) throws Exception {
                 onComposeTextChanged();
             }
         });
 
         // Focus gained shows the bottom bar and focus lost shows the toolbar. animateModeSwitch
         // ignores both while an image is shown.
-        f.f.a.c.a_2.b(composeEditText).t0(new Consumer<Boolean>() {
+        RxView.focusChanges(composeEditText).subscribe(new Consumer<Boolean>() {
             @Override
             public void accept(Boolean isFocused) throws Exception {
                 animateModeSwitch(isFocused);
@@ -197,27 +202,27 @@ public class FlipComposeActivity extends FlipboardActivity {
 
         setLayoutOffset();
 
-        mediaView.setForeground(AvatarImageLoader.createGradientDrawable(ContextCompat.d(this, ColorRes.media_gradient), 8, Gravity.TOP));
+        mediaView.setForeground(AvatarImageLoader.createGradientDrawable(ContextCompat.getColor(this, ColorRes.media_gradient), 8, Gravity.TOP));
 
         int color = ResourceUtils.getAttrColor(this, AttrRes.iconTintColor);
 
-        Drawable cameraDrawable = ResourcesCompat.a(getResources(), DrawableRes.compose_button_primary, null);
+        Drawable cameraDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_primary, null);
         ColorFilters.setColorFilter(cameraDrawable, color);
         menuButton.setBackground(cameraDrawable);
 
-        Drawable imageDrawable = ResourcesCompat.a(getResources(), DrawableRes.compose_button_secondary, null);
+        Drawable imageDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_secondary, null);
         ColorFilters.setColorFilter(imageDrawable, color);
         cameraButton.setBackground(imageDrawable);
 
-        Drawable menuDrawable = ResourcesCompat.a(getResources(), DrawableRes.compose_button_primary, null);
+        Drawable menuDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_primary, null);
         ColorFilters.setColorFilter(menuDrawable, color);
         imageButton.setBackground(menuDrawable);
 
-        Drawable keyboardDrawable = ResourcesCompat.a(getResources(), DrawableRes.compose_button_secondary, null);
+        Drawable keyboardDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_secondary, null);
         ColorFilters.setColorFilter(keyboardDrawable, color);
         keyboardButton.setBackground(keyboardDrawable);
 
-        headerTriangle.setColor(ContextCompat.d(this, ColorRes.header_triangle));
+        headerTriangle.setColor(ContextCompat.getColor(this, ColorRes.header_triangle));
 
         // Magazine sections are looked up in the repository's magazine list. Other sections use
         // user.getMagazine. Both paths pass through checkMagazine, which closes the screen when no
@@ -226,14 +231,14 @@ public class FlipComposeActivity extends FlipboardActivity {
         final Section section = user.getSection(remoteId);
         if (section != null && section.isMagazine()) {
             FlipboardManager.getInstance().getRepository().loadMagazines()
-                    .h0(AndroidSchedulers.mainThread())
-                    .y(new Action() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .doFinally(new Action() {
                         @Override
                         public void run() throws Exception {
                             checkMagazine();
                         }
                     })
-                    .f(new ObserverAdapter<List<Magazine>>() {
+                    .subscribe(new ObserverAdapter<List<Magazine>>() {
                         @Override
                         public void onNext(List<Magazine> magazines) {
                             // IDs are compared with "auth/" added where it is missing, so "abc"
@@ -283,7 +288,7 @@ public class FlipComposeActivity extends FlipboardActivity {
     private void enablePostButton() {
         postButton.setEnabled(true);
         postButton.setBackgroundResource(DrawableRes.post_button_enabled);
-        postButton.setTextColor(ContextCompat.d(this, ColorRes.post_button_text));
+        postButton.setTextColor(ContextCompat.getColor(this, ColorRes.post_button_text));
 
     }
 
@@ -315,26 +320,26 @@ public class FlipComposeActivity extends FlipboardActivity {
 
                 getLoadingIndicator().show();
                 FlipboardManager.getInstance().getRepository().loadScaledImage(this, imageUri, 1024)
-                        .h0(AndroidSchedulers.mainThread())
-                        .E(new Consumer<Pair<String, Bitmap>>() {
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnNext(new Consumer<Pair<String, Bitmap>>() {
                             @Override
                             public void accept(Pair<String, Bitmap> pair) {
-                                String imagePath = pair.a();
-                                Bitmap bitmap = pair.b();
+                                String imagePath = pair.getFirst();
+                                Bitmap bitmap = pair.getSecond();
                                 imagePaths[0] = imagePath;
                                 mediaView.setVisibility(View.VISIBLE);
                                 mediaView.setBitmap(bitmap);
                                 hideLoadingIndicator();
                             }
                         })
-                        .C(new Consumer<Throwable>() {
+                        .doOnError(new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 FlipboardActivity.log.i(throwable);
                                 hideLoadingIndicator();
                             }
                         })
-                        .f(new ObserverAdapter<>());
+                        .subscribe(new ObserverAdapter<>());
                 // Runs at once, before the image finishes loading. If loading fails, the indicator
                 // is hidden but the expanded layout stays.
                 applyExpandedLayout();
@@ -399,9 +404,9 @@ public class FlipComposeActivity extends FlipboardActivity {
         composeContainer.setY(0);
         composeEditText.setHint(StringRes.compose_caption_hint);
         composeEditText.setTextSize(15f);
-        composeEditText.setHintTextColor(ContextCompat.d(this, ColorRes.expanded_hint_text));
-        composeEditText.setTextColor(ContextCompat.d(this, ColorRes.expanded_text));
-        nameView.setTextColor(ContextCompat.d(this, ColorRes.expanded_name_text));
+        composeEditText.setHintTextColor(ContextCompat.getColor(this, ColorRes.expanded_hint_text));
+        composeEditText.setTextColor(ContextCompat.getColor(this, ColorRes.expanded_text));
+        nameView.setTextColor(ContextCompat.getColor(this, ColorRes.expanded_name_text));
         composeBackground.setVisibility(View.GONE);
         toolbarLayout.setVisibility(View.GONE);
         bottomLayout.setVisibility(View.GONE);
@@ -428,11 +433,11 @@ public class FlipComposeActivity extends FlipboardActivity {
             toolbarLayout.setAlpha(0);
         }
 
-        e.i.p.a0 animation = e.i.p.v.d(animatedView);
-        animation.a(1f);
-        animation.j(100);
-        animation.f(300);
-        animation.n(new Runnable() {
+        ViewPropertyAnimatorCompat animation = ViewCompat.animate(animatedView);
+        animation.alpha(1f);
+        animation.setStartDelay(100);
+        animation.setDuration(300);
+        animation.withEndAction(new Runnable() {
             @Override
             public void run() {
                 // On roots at least 600 dp tall, the toolbar is shown and the bottom bar hidden,
@@ -444,9 +449,9 @@ public class FlipComposeActivity extends FlipboardActivity {
                 }
             }
         });
-        animation.g(new DecelerateInterpolator());
-        animation.o();
-        animation.l();
+        animation.setInterpolator(new DecelerateInterpolator());
+        animation.withLayer();
+        animation.start();
     }
 
     /**

@@ -153,10 +153,10 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
                 fetchMode = FetchMode.values()[which];
                 prefs.edit().putString("daydream_fetch_items", fetchMode.name()).apply();
                 adapter.notifyDataSetChanged();
-                dialog.G3();
+                dialog.dismiss();
             }
         });
-        dialogFragment.U3(x(), "daydream_update");
+        dialogFragment.show(getSupportFragmentManager(), "daydream_update");
     }
 
     @Override

@@ -101,7 +101,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Forward the result to every attached fragment.
-        List<Fragment> fragmentList = x().w0();
+        List<Fragment> fragmentList = getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragmentList) {
             if (fragment != null) {
                 fragment.onActivityResult(requestCode, resultCode, data);
@@ -111,13 +111,13 @@ public class GenericFragmentActivity extends FlipboardActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without extras the activity finishes and no fragment is created.
         Bundle extras = getIntent().getExtras();
         if (extras == null) {
             finish();
             return;
         }
-        super.onCreate(savedInstanceState);
         FLToolbar toolbar = null;
 
         // A missing type defaults to 0, which matches no case, so no fragment is added.
@@ -132,7 +132,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 break;
             case 4:
                 fragment = new UserListFragment();
-                fragment.j3(extras);
+                fragment.setArguments(extras);
                 break;
             case 5:
                 fragment = SuggestedUsersFragment.newInstance(extras.getString("extra_user_id"), fromView);
@@ -189,11 +189,11 @@ public class GenericFragmentActivity extends FlipboardActivity {
             toolbar.setTitle(title);
         }
         if (fragment != null) {
-            FragmentTransaction transaction = x().n();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // Tagged "generic_fragment_type" in the fragment manager.
-            transaction.r(IdRes.fragment_container, fragment, "generic_fragment_type");
-            transaction.i();
-            fragment.w3(true);
+            transaction.replace(IdRes.fragment_container, fragment, "generic_fragment_type");
+            transaction.commit();
+            fragment.setUserVisibleHint(true);
         }
     }
 
@@ -201,7 +201,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (this.fragment != null) {
-            this.fragment.w3(false);
+            this.fragment.setUserVisibleHint(false);
         }
     }
 }

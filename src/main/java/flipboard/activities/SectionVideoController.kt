@@ -12,11 +12,11 @@ import androidx.recyclerview.widget.RecyclerView
 import app.res2.ColorRes
 import app.res2.DimenValues
 import app.res2.StringRes
-import app.toolkit.formatString
+import app.util.formatString
 import app.toolkit.nullIfEmpty
-import app.toolkit.observeOnMain
+import app.toolbox.observeOnMain
 import app.toolkit.resolveColor
-import app.toolkit.rx.ObserverAdapter
+import app.util.rx.ObserverAdapter
 import flipboard.model.FeedItem
 import flipboard.model.ValidItem
 import flipboard.model.VideoUrlItem
@@ -27,7 +27,7 @@ import flipboard.service.SectionLoader
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.SectionItemActions
 import flipboard.util.VideoUtil
-import flipboard.util.bindToView
+import flipboard.util.bindTo
 import io.reactivex.rxjava3.disposables.Disposable
 
 /**
@@ -54,17 +54,17 @@ class SectionVideoController(
         layoutParams = LinearLayout.LayoutParams(-1, -1)
         setBackgroundColor(resolveColor(activity, ColorRes.background))
         layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
-        h(DividerDecoration())
+        addItemDecoration(DividerDecoration())
     }
 
     private val actionHandler = SectionItemActions(
         activity,
         section,
-        sectionLink = null,
-        paginator = null,
-        recyclerView = recyclerView,
-        pageView = null,
-        fromSource = "media_player"
+        sectionState = null,
+        feedItem = null,
+        contentView = recyclerView,
+        onClose = null,
+        navContext = "media_player"
     )
 
     init {
@@ -80,30 +80,30 @@ class SectionVideoController(
         val observer = ObserverAdapter<Section.SectionItemEvent>()
         section.itemEventBus.events()
             .observeOnMain()
-            .E { event ->
+            .doOnNext { event ->
                 if (event is Section.SectionItemEvent.NewItem) {
                     // Only load-more events append rows. The current item and filtered items are
                     // skipped, grouped items expand to their children, and children that are not
                     // playable video URLs are dropped.
-                    if (event.isLoadingMore) {
+                    if (event.isLoadMore) {
                         if (!section.isItemFiltered(event.item) && event.item != currentItem) {
                             (event.item.items ?: listOf(event.item)).forEach {
                                 adapter.addItem(videoUrlFor(it) ?: return@forEach)
                             }
                         }
                     }
-                } else if (event is Section.SectionItemEvent.EndLoading && !event.isLoadingMore) {
+                } else if (event is Section.SectionItemEvent.Finished && !event.isLoadMore) {
                     // A finished initial load rebuilds the whole list.
                     loadVideos()
                 }
             }
-            .bindToView(recyclerView)
-            .x0(observer)
+            .bindTo(recyclerView)
+            .subscribeWith(observer)
         // The observer is kept so unsubscribe can dispose it. bindToView also ties it to
         // recyclerView.
         disposable = observer
 
-        // This fills from items already loaded, or starts a load whose EndLoading event fills the
+        // This fills from items already loaded, or starts a load whose Finished event fills the
         // list.
         updateVideos()
     }
@@ -118,7 +118,7 @@ class SectionVideoController(
     fun updateCurrentItem(currentItem: FeedItem?) {
         this.currentItem = currentItem
         updateVideos()
-        recyclerView.p1(0)
+        recyclerView.scrollToPosition(0)
     }
 
     private fun loadVideos() {
@@ -164,7 +164,7 @@ class SectionVideoController(
 
     private fun updateVideos() {
         if (section.items.isEmpty()) {
-            // The list is filled later, when the EndLoading event arrives.
+            // The list is filled later, when the Finished event arrives.
             SectionLoader.load(section, false)
         } else {
             loadVideos()
@@ -187,7 +187,7 @@ class SectionVideoController(
     }
 
     /**
-     * Rows for which parent.h0 returns 0 get no top offset. All other rows get dividerHeight, and
+     * Rows for which parent.getChildAdapterPosition returns 0 get no top offset. All other rows get dividerHeight, and
      * the divider is drawn into that gap.
      */
     inner class DividerDecoration : RecyclerView.ItemDecoration() {
@@ -197,13 +197,13 @@ class SectionVideoController(
         }
 
         override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-            outRect.set(0, if (parent.h0(view) == 0) 0 else dividerHeight, 0, 0)
+            outRect.set(0, if (parent.getChildAdapterPosition(view) == 0) 0 else dividerHeight, 0, 0)
         }
 
-        override fun i(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
+        override fun onDraw(canvas: Canvas, parent: RecyclerView, state: RecyclerView.State) {
             (0 until parent.childCount).forEach { i ->
                 val child = parent.getChildAt(i)
-                if (parent.h0(child) > 0) {
+                if (parent.getChildAdapterPosition(child) > 0) {
                     val left = 0f
                     val right = parent.width.toFloat()
                     // The divider's bottom edge sits just above the child's top margin, so it

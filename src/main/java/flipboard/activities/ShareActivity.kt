@@ -14,6 +14,7 @@ import com.flipboard.bottomsheet.BottomSheetLayout
 import com.flipboard.bottomsheet.OnSheetDismissedListener
 import flipboard.gui.ShareSheet
 import flipboard.model.FeedItem
+import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.util.DebugLog
 import flipboard.util.FeatureFlags
@@ -28,8 +29,7 @@ import java.io.FileReader
 import java.io.IOException
 
 class ShareActivity : FlipboardActivity() {
-    override val pageName: String
-        get() = "share"
+    override fun getNavFrom(): String = "share"
 
     private fun isInPrivateDataDir(file: File): Boolean {
         return try {
@@ -58,12 +58,12 @@ class ShareActivity : FlipboardActivity() {
         } else {
             val shareSheet = ShareSheet(this, section, shareItem, null, openedFrom, object : ShareSheet.CancelListener {
                 override fun onCancel() {
-                    bottomSheetLayout.r()
+                    bottomSheetLayout.dismissSheet()
                 }
             }, false)
             shareSheet.setOnDismissListener(object : ShareSheet.DismissListener {
                 override fun onDismiss() {
-                    bottomSheetLayout.t()
+                    bottomSheetLayout.dismissSheet()
                 }
             })
             bottomSheetLayout.addOnSheetStateChangeListener(object : BottomSheetLayout.OnSheetStateChangeListener {
@@ -129,7 +129,7 @@ class ShareActivity : FlipboardActivity() {
         val extras: Bundle = intent.extras ?: return
         // The transparent window and empty content view leave only the bottom sheet visible over
         // the caller.
-        setTransparentWindow(true)
+        setWindowTranslucent(true)
         setContentView(View(this))
         bottomSheetLayout.setBackgroundColor(Color.TRANSPARENT)
         bottomSheetLayout.setDefaultViewTransformer(null)
@@ -226,7 +226,7 @@ class ShareActivity : FlipboardActivity() {
                             // result is 9999 characters of text plus the ellipsis.
                             cbuf[maxLength - 1] = '\u2026' // maxLength position is 0 indexed
                         }
-                        referenceLink = String(cbuf)
+                        referenceLink = String(cbuf, 0, maxOf(bytesRead, 0))
                         imagePath = null
                     } else {
                         // this is a proper image

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import app.res2.IdRes
 import app.res2.LayoutRes
-import app.toolkit.setTextOrHide
+import app.util.setTextOrHide
 import flipboard.gui.FLMediaView
 import flipboard.model.FeedItem
 import flipboard.model.ValidItem

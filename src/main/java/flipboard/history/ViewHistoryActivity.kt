@@ -30,7 +30,7 @@ class ViewHistoryActivity : FlipboardActivity() {
 
     override fun getActivityViewModel(): ViewHistoryModel = getPresenter()
 
-    override fun getNavFromId(): String = "view_history"
+    override fun getNavFrom(): String = "view_history"
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)

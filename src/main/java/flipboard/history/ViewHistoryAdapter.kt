@@ -15,7 +15,7 @@ class ViewHistoryAdapter(
         private val actionHandler: SectionItemActions,
         private val layoutManager: LinearLayoutManager,
         private val section: Section
-) : PagedListAdapter<ViewHistoryEntity, ViewHistoryViewHolder>(ViewHistoryEntity.DIFF_CALLBACK) {
+) : PagedListAdapter<ViewHistoryEntity, ViewHistoryViewHolder>(ViewHistoryEntity.diffCallback) {
 
     /**
      * Returns the currently visible items, widened by [buffer] positions on each side.

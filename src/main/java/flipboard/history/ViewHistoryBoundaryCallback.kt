@@ -1,13 +1,15 @@
 package flipboard.history
 
-class ViewHistoryBoundaryCallback : e.s.g_2.c<ViewHistoryEntity>() {
+import androidx.paging.PagedList
+
+class ViewHistoryBoundaryCallback : PagedList.BoundaryCallback<ViewHistoryEntity>() {
     /**
-     * The last entity passed to a, or null until the first call.
+     * The last entity passed to onItemAtEndLoaded, or null until the first call.
      */
     var lastItemAtEnd: ViewHistoryEntity? = null
         private set
 
-    override fun a(itemAtEnd: ViewHistoryEntity) {
+    override fun onItemAtEndLoaded(itemAtEnd: ViewHistoryEntity) {
         lastItemAtEnd = itemAtEnd
     }
 }

@@ -1,10 +1,11 @@
 package flipboard.history
 
+import androidx.paging.DataSource
 import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
-import h.a.a.b.v
+import io.reactivex.rxjava3.core.Single
 
 @Dao
 interface ViewHistoryDao {
@@ -15,9 +16,9 @@ interface ViewHistoryDao {
     @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(entity: ViewHistoryEntity): Long
 
-    @Query("SELECT * FROM view_history ORDER BY id DESC")
-    fun getPagingSource(): e.s.d_2.a_2<Int, ViewHistoryEntity>
+    @Query("SELECT * FROM view_history ORDER BY time_viewed DESC")
+    fun getPagingSource(): DataSource.Factory<Int, ViewHistoryEntity>
 
     @Query("SELECT COUNT(*) from view_history")
-    fun getCount(): v<Int>
+    fun getCount(): Single<Int>
 }

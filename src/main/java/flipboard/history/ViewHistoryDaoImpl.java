@@ -2,14 +2,21 @@ package flipboard.history;
 
 import android.database.Cursor;
 
-import androidx.room.b0;
-import androidx.room.n0;
-import androidx.room.q0;
+import androidx.paging.DataSource;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.paging.LimitOffsetDataSource;
+import androidx.room.rxjava3.EmptyResultSetException;
+import androidx.room.rxjava3.RxRoom;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import flipboard.model.FeedItem;
 import flipboard.model.ValidItem;
 
-import h.a.a.b.v;
+import io.reactivex.rxjava3.core.Single;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -18,36 +25,36 @@ import java.util.concurrent.Callable;
 
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class ViewHistoryDaoImpl implements ViewHistoryDao {
-  private final n0 database;
+  private final RoomDatabase database;
 
-  private final b0<ViewHistoryEntity> insertionAdapter;
+  private final EntityInsertionAdapter<ViewHistoryEntity> insertionAdapter;
 
   // Converts the ValidItem to and from the TEXT stored in valid_item.
   private final ViewHistoryItemCodec converter = new ViewHistoryItemCodec();
 
-  public ViewHistoryDaoImpl(n0 database) {
+  public ViewHistoryDaoImpl(RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new b0<ViewHistoryEntity>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<ViewHistoryEntity>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // OR REPLACE makes a second insert with the same id overwrite the earlier row. An item
         // viewed again keeps one row, holding the time just inserted.
         return "INSERT OR REPLACE INTO `view_history` (`id`,`time_viewed`,`valid_item`) VALUES (?,?,?)";
       }
 
       @Override
-      public void g(e.v.a.f_2 statement, ViewHistoryEntity value) {
+      public void bind(SupportSQLiteStatement statement, ViewHistoryEntity value) {
         if (value.getEntityId() == null) {
-          statement.g1(1);
+          statement.bindNull(1);
         } else {
-          statement.B0(1, value.getEntityId());
+          statement.bindString(1, value.getEntityId());
         }
-        statement.S0(2, value.getTimeViewedSeconds());
+        statement.bindLong(2, value.getTimeViewedSeconds());
         final String _tmp = converter.serialize(value.getValidItem());
         if (_tmp == null) {
-          statement.g1(3);
+          statement.bindNull(3);
         } else {
-          statement.B0(3, _tmp);
+          statement.bindString(3, _tmp);
         }
       }
     };
@@ -55,34 +62,34 @@ public final class ViewHistoryDaoImpl implements ViewHistoryDao {
 
   @Override
   public long insert(ViewHistoryEntity entity) {
-    database.b();
-    database.c();
-    // finally makes h() run even when the insert throws. A() is reached only after a successful
-    // insert.
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    // finally makes endTransaction() run even when the insert throws. setTransactionSuccessful()
+    // is reached only after a successful insert.
     try {
-      long _result = insertionAdapter.i(entity);
-      database.A();
+      long _result = insertionAdapter.insertAndReturnId(entity);
+      database.setTransactionSuccessful();
       return _result;
     } finally {
-      database.h();
+      database.endTransaction();
     }
   }
 
   @SuppressWarnings("unchecked")
   @Override
-  public e.s.d_2.a_2<Integer, ViewHistoryEntity> getPagingSource() {
+  public DataSource.Factory<Integer, ViewHistoryEntity> getPagingSource() {
     // Newest first; the date_index on time_viewed serves this ordering.
-    final q0 _statement = q0.d("select * from view_history order by time_viewed desc", 0);
-    return new e.s.d_2.a_2<Integer, ViewHistoryEntity>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select * from view_history order by time_viewed desc", 0);
+    return new DataSource.Factory<Integer, ViewHistoryEntity>() {
       @Override
-      public androidx.room.w0.a_2<ViewHistoryEntity> a() {
-        return new androidx.room.w0.a_2<ViewHistoryEntity>(database, _statement, false, true, "view_history") {
+      public LimitOffsetDataSource<ViewHistoryEntity> create() {
+        return new LimitOffsetDataSource<ViewHistoryEntity>(database, _statement, false, true, "view_history") {
           @Override
-          protected List<ViewHistoryEntity> m(Cursor cursor) {
+          protected List<ViewHistoryEntity> convertRows(Cursor cursor) {
             // Column positions are resolved by name once per page, not once per row.
-            final int _cursorIndexOfId = androidx.room.y0.b.e(cursor, "id");
-            final int _cursorIndexOfTimeViewed = androidx.room.y0.b.e(cursor, "time_viewed");
-            final int _cursorIndexOfValidItem = androidx.room.y0.b.e(cursor, "valid_item");
+            final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            final int _cursorIndexOfTimeViewed = CursorUtil.getColumnIndexOrThrow(cursor, "time_viewed");
+            final int _cursorIndexOfValidItem = CursorUtil.getColumnIndexOrThrow(cursor, "valid_item");
             final List<ViewHistoryEntity> _result = new ArrayList<ViewHistoryEntity>(cursor.getCount());
             while(cursor.moveToNext()) {
               final ViewHistoryEntity _item;
@@ -115,16 +122,16 @@ public final class ViewHistoryDaoImpl implements ViewHistoryDao {
   }
 
   @Override
-  public v<Integer> getCount() {
+  public Single<Integer> getCount() {
     // count(*) with no GROUP BY always yields exactly one row, so the empty-result exception is
     // not expected for this query.
-    final q0 _statement = q0.d("select count(*) from view_history", 0);
-    return androidx.room.x0.c.a(new Callable<Integer>() {
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("select count(*) from view_history", 0);
+    return RxRoom.createSingle(new Callable<Integer>() {
       @Override
       public Integer call() throws Exception {
         // A new cursor is opened each time the Callable runs. finally closes it even if reading
         // fails.
-        final Cursor _cursor = androidx.room.y0.c.c(database, _statement, false, null);
+        final Cursor _cursor = DBUtil.query(database, _statement, false, null);
         try {
           final Integer _result;
           if (_cursor.moveToFirst()) {
@@ -139,7 +146,7 @@ public final class ViewHistoryDaoImpl implements ViewHistoryDao {
             _result = null;
           }
           if (_result == null) {
-            throw new androidx.room.x0.b("Query returned empty result set: " + _statement.b());
+            throw new EmptyResultSetException("Query returned empty result set: " + _statement.getSql());
           }
           return _result;
         } finally {
@@ -149,7 +156,7 @@ public final class ViewHistoryDaoImpl implements ViewHistoryDao {
 
       @Override
       protected void finalize() {
-        _statement.j();
+        _statement.release();
       }
     });
   }

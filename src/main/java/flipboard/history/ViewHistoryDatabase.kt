@@ -4,6 +4,7 @@ import androidx.room.Database
 import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
+import androidx.sqlite.db.SupportSQLiteDatabase
 import flipboard.service.FlipboardManager
 
 /**
@@ -26,9 +27,9 @@ abstract class ViewHistoryDatabase : RoomDatabase() {
          * the cutoff are kept or dropped in no fixed order.
          */
         private val trimTriggerCallback = object : RoomDatabase.Callback() {
-            override fun a(db: e.v.a.b) {
-                super.a(db)
-                db.K(trimTriggerSql)
+            override fun onCreate(db: SupportSQLiteDatabase) {
+                super.onCreate(db)
+                db.execSQL(trimTriggerSql)
             }
         }
 

@@ -1,8 +1,12 @@
 package flipboard.history;
 
-import androidx.room.f0;
-import androidx.room.p0;
-import androidx.room.z;
+import androidx.room.DatabaseConfiguration;
+import androidx.room.InvalidationTracker;
+import androidx.room.RoomOpenHelper;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -34,121 +38,121 @@ public final class ViewHistoryDatabase_Impl extends ViewHistoryDatabase {
   }
 
   @Override
-  public void d() {
+  public void clearAllTables() {
     // Empties view_history. The checkpoint and VACUUM sit in finally, so they run even when the
     // DELETE throws.
-    super.a();
-    final e.v.a.b _db = super.k().X0();
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
-      super.c();
-      _db.K("DELETE FROM `view_history`");
-      super.A();
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `view_history`");
+      super.setTransactionSuccessful();
     } finally {
-      super.h();
+      super.endTransaction();
       // A FULL checkpoint copies write-ahead-log content back into the main database file. The
       // returned cursor is closed at once because only the side effect matters.
-      _db.Z0("PRAGMA wal_checkpoint(FULL)").close();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
       // VACUUM rebuilds the file so that space freed by the delete is returned to the filesystem.
-      if (!_db.i1()) {
-        _db.K("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }
 
   @Override
-  protected f0 f() {
+  protected InvalidationTracker createInvalidationTracker() {
     // There are no shadow tables or views, so view_history is the only table tracked.
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     final HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
-    return new f0(this, _shadowTablesMap, _viewTables, "view_history");
+    return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "view_history");
   }
 
   @Override
-  protected e.v.a.c g(z configuration) {
-    final p0 _openCallback = new p0(configuration, new p0.a_2(1) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(configuration, new RoomOpenHelper.Delegate(1) {
       @Override
-      public void a(e.v.a.b _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // id is the primary key, so there is one row per id. date_index backs the ordering by
         // time_viewed.
-        _db.K("CREATE TABLE IF NOT EXISTS `view_history` (`id` TEXT NOT NULL, `time_viewed` INTEGER NOT NULL, `valid_item` TEXT NOT NULL, PRIMARY KEY(`id`))");
-        _db.K("CREATE INDEX IF NOT EXISTS `date_index` ON `view_history` (`time_viewed`)");
-        _db.K("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
-        // This hash string must stay identical to the first hash passed to p0 below.
-        _db.K("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9b52dc3110f386092dcdc39cfa996d9a')");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `view_history` (`id` TEXT NOT NULL, `time_viewed` INTEGER NOT NULL, `valid_item` TEXT NOT NULL, PRIMARY KEY(`id`))");
+        _db.execSQL("CREATE INDEX IF NOT EXISTS `date_index` ON `view_history` (`time_viewed`)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        // This hash string must stay identical to the first hash passed to RoomOpenHelper below.
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '9b52dc3110f386092dcdc39cfa996d9a')");
       }
 
       @Override
-      public void b(e.v.a.b _db) {
-        _db.K("DROP TABLE IF EXISTS `view_history`");
-        if (ViewHistoryDatabase_Impl.this.g != null) {
-          int _size = ViewHistoryDatabase_Impl.this.g.size();
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `view_history`");
+        if (ViewHistoryDatabase_Impl.this.mCallbacks != null) {
+          int _size = ViewHistoryDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ViewHistoryDatabase_Impl.this.g.get(_i).b(_db);
+            ViewHistoryDatabase_Impl.this.mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void c(e.v.a.b _db) {
-        if (ViewHistoryDatabase_Impl.this.g != null) {
-          int _size = ViewHistoryDatabase_Impl.this.g.size();
+      protected void onCreate(SupportSQLiteDatabase _db) {
+        if (ViewHistoryDatabase_Impl.this.mCallbacks != null) {
+          int _size = ViewHistoryDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ViewHistoryDatabase_Impl.this.g.get(_i).a(_db);
+            ViewHistoryDatabase_Impl.this.mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void d(e.v.a.b _db) {
-        ViewHistoryDatabase_Impl.this.a = _db;
-        ViewHistoryDatabase_Impl.this.r(_db);
-        if (ViewHistoryDatabase_Impl.this.g != null) {
-          int _size = ViewHistoryDatabase_Impl.this.g.size();
+      public void onOpen(SupportSQLiteDatabase _db) {
+        ViewHistoryDatabase_Impl.this.mDatabase = _db;
+        ViewHistoryDatabase_Impl.this.internalInitInvalidationTracker(_db);
+        if (ViewHistoryDatabase_Impl.this.mCallbacks != null) {
+          int _size = ViewHistoryDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
-            ViewHistoryDatabase_Impl.this.g.get(_i).c(_db);
+            ViewHistoryDatabase_Impl.this.mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void e(e.v.a.b _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      public void f(e.v.a.b _db) {
-        androidx.room.y0.c.a(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      protected p0.b g(e.v.a.b _db) {
-        final HashMap<String, androidx.room.y0.g_2.a_2> _columnsViewHistory = new HashMap<String, androidx.room.y0.g_2.a_2>(3);
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+        final HashMap<String, TableInfo.Column> _columnsViewHistory = new HashMap<String, TableInfo.Column>(3);
         // The expected columns mirror the CREATE TABLE statement above, so change both together.
-        _columnsViewHistory.put("id", new androidx.room.y0.g_2.a_2("id", "TEXT", true, 1, null, 1));
-        _columnsViewHistory.put("time_viewed", new androidx.room.y0.g_2.a_2("time_viewed", "INTEGER", true, 0, null, 1));
-        _columnsViewHistory.put("valid_item", new androidx.room.y0.g_2.a_2("valid_item", "TEXT", true, 0, null, 1));
-        final HashSet<androidx.room.y0.g_2.b> _foreignKeysViewHistory = new HashSet<androidx.room.y0.g_2.b>(0);
-        final HashSet<androidx.room.y0.g_2.d_2> _indicesViewHistory = new HashSet<androidx.room.y0.g_2.d_2>(1);
-        _indicesViewHistory.add(new androidx.room.y0.g_2.d_2("date_index", false, Arrays.asList("time_viewed")));
-        final androidx.room.y0.g_2 _infoViewHistory = new androidx.room.y0.g_2("view_history", _columnsViewHistory, _foreignKeysViewHistory, _indicesViewHistory);
-        final androidx.room.y0.g_2 _existingViewHistory = androidx.room.y0.g_2.a(_db, "view_history");
+        _columnsViewHistory.put("id", new TableInfo.Column("id", "TEXT", true, 1, null, 1));
+        _columnsViewHistory.put("time_viewed", new TableInfo.Column("time_viewed", "INTEGER", true, 0, null, 1));
+        _columnsViewHistory.put("valid_item", new TableInfo.Column("valid_item", "TEXT", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysViewHistory = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesViewHistory = new HashSet<TableInfo.Index>(1);
+        _indicesViewHistory.add(new TableInfo.Index("date_index", false, Arrays.asList("time_viewed")));
+        final TableInfo _infoViewHistory = new TableInfo("view_history", _columnsViewHistory, _foreignKeysViewHistory, _indicesViewHistory);
+        final TableInfo _existingViewHistory = TableInfo.read(_db, "view_history");
         // Any difference between the expected description built above and the one read from the
         // database yields false. Both descriptions go into the message.
         if (!_infoViewHistory.equals(_existingViewHistory)) {
-          return new p0.b(false, "view_history(flipboard.history.ViewHistoryEntity).\n"
+          return new RoomOpenHelper.ValidationResult(false, "view_history(flipboard.history.ViewHistoryEntity).\n"
                   + " Expected:\n" + _infoViewHistory + "\n"
                   + " Found:\n" + _existingViewHistory);
         }
-        return new p0.b(true, null);
+        return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "9b52dc3110f386092dcdc39cfa996d9a", "f7b45653415ef61a4fc7277650f29484");
-    final e.v.a.c.b.a_2 _sqliteConfig = e.v.a.c.b.a(configuration.b);
-    _sqliteConfig.c(configuration.c);
-    _sqliteConfig.b(_openCallback);
-    return configuration.a.a(_sqliteConfig.a());
+    final SupportSQLiteOpenHelper.Configuration.Builder _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(configuration.context);
+    _sqliteConfig.name(configuration.name);
+    _sqliteConfig.callback(_openCallback);
+    return configuration.sqliteOpenHelperFactory.create(_sqliteConfig.build());
   }
 
   @Override
-  protected Map<Class<?>, List<Class<?>>> m() {
+  protected Map<Class<?>, List<Class<?>>> getRequiredTypeConverters() {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // The DAO needs no extra classes, so its entry is an empty list.
     _typeConvertersMap.put(ViewHistoryDao.class, ViewHistoryDaoImpl.getDependencies());

@@ -3,6 +3,7 @@ package flipboard.history
 import androidx.recyclerview.widget.DiffUtil
 import androidx.room.ColumnInfo
 import androidx.room.Entity
+import androidx.room.Index
 import androidx.room.PrimaryKey
 import flipboard.model.FeedItem
 import flipboard.model.PostItem
@@ -14,7 +15,7 @@ import flipboard.model.toValidItem
 /**
  * Entity to save information about an item that the user has viewed at some point.
  */
-@Entity(tableName = "view_history")
+@Entity(tableName = "view_history", indices = [Index(value = ["time_viewed"], name = "date_index")])
 class ViewHistoryEntity(
         @PrimaryKey
         @ColumnInfo(name = "id")
@@ -29,12 +30,12 @@ class ViewHistoryEntity(
     companion object {
         private val DIFF_CALLBACK = object : DiffUtil.ItemCallback<ViewHistoryEntity>() {
             // Compares with equals, so all three fields must match.
-            override fun a(oldItem: ViewHistoryEntity, newItem: ViewHistoryEntity): Boolean {
+            override fun areContentsTheSame(oldItem: ViewHistoryEntity, newItem: ViewHistoryEntity): Boolean {
                 return oldItem == newItem
             }
 
             // Compares by identity only.
-            override fun b(oldItem: ViewHistoryEntity, newItem: ViewHistoryEntity): Boolean {
+            override fun areItemsTheSame(oldItem: ViewHistoryEntity, newItem: ViewHistoryEntity): Boolean {
                 return oldItem === newItem
             }
         }

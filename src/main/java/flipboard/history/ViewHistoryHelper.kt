@@ -5,7 +5,7 @@ import android.view.View
 import android.widget.TextView
 import app.experiment.ExperimentOverrides
 import core.res.R
-import core.toolbox.ResourceUtils
+import app.util.ResourceUtils
 import flipboard.gui.TooltipPopup
 import flipboard.gui.section.SyntheticSectionHelper
 import flipboard.service.AppPreferences
@@ -24,7 +24,7 @@ object ViewHistoryHelper {
      */
     private fun shouldShowEducation(): Boolean {
         return !AppPreferences.getSharedPreferences().getBoolean(VIEW_HISTORY_EDU_SEEN, false)
-            && ExperimentOverrides.isViewHistoryPrompt()
+            && ExperimentOverrides.isViewHistoryPrompt
     }
 
     private fun markEducationSeen() {

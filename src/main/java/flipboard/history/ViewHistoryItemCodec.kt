@@ -21,6 +21,6 @@ class ViewHistoryItemCodec {
         // Throws if the JSON cannot be parsed or the item cannot be converted, instead of skipping
         // the row.
         val feedItem = JsonSerializationWrapper.fromJson(validItemStr, FeedItem::class.java)!!
-        return toValidItem(feedItem, false)!!
+        return feedItem.toValidItem(false)!!
     }
 }

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import core.res.R
-import core.toolbox.ResourceUtils
-import core.toolbox.appstate.AppStateEvent
-import core.toolbox.appstate.AppStateHelper
+import app.util.ResourceUtils
+import app.toolbox.state.AppStateEvent
+import app.toolbox.state.AppStateHelper
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.ActivePageContainer
 import flipboard.gui.ActivePageRecyclerViewWrapper
@@ -25,7 +25,7 @@ import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 import flipboard.util.SectionItemActions
-import flipboard.util.bindToView
+import flipboard.util.bindTo
 import io.reactivex.rxjava3.functions.Predicate
 
 class ViewHistoryPage(private val activity: FlipboardActivity,
@@ -43,21 +43,21 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
     /**
      * Entries are paged from the database 10 at a time.
      */
-    private val pagedListConfig: PagedList.Config = PagedList.Config.Builder().c(50).setPageSize(10).build()
+    private val pagedListConfig: PagedList.Config = PagedList.Config.Builder().setInitialLoadSizeHint(50).setPageSize(10).build()
     private var pagedList: LiveData<PagedList<ViewHistoryEntity>>
     private val actionHandler: SectionItemActions
     private val itemDecoration: DividerItemDecoration
-    override val layoutManager: LinearLayoutManager
+    private val layoutManager: LinearLayoutManager
     private val sectionState: SectionStateStore
     private val adapter: ViewHistoryAdapter
-    override val recyclerView: RecyclerView
+    private val recyclerView: RecyclerView
 
     init {
-        database = ViewHistoryDatabase.instance
+        database = ViewHistoryDatabase.getInstance()
         header = ViewHistoryActionBar(activity).apply {
-            titleView.text = section.title
-            backButton.setOnClickListener { activity.finish() }
-            clearButton.setOnClickListener { confirmClearHistory() }
+            getTitleView().text = section.title
+            getBackButton().setOnClickListener { activity.finish() }
+            getClearButton().setOnClickListener { confirmClearHistory() }
         }
 
         activeWrapperHolder = ActivePageContainer(activity)
@@ -72,7 +72,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
         }
         boundaryCallback = ViewHistoryBoundaryCallback()
         // Nothing loads until this LiveData is observed in onCreate.
-        pagedList = LivePagedListBuilder(database.viewHistoryDao().pagingSource, pagedListConfig)
+        pagedList = LivePagedListBuilder(database.viewHistoryDao().getPagingSource(), pagedListConfig)
                 .setBoundaryCallback(boundaryCallback)
                 .build()
 
@@ -81,7 +81,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
                 null, model, null,
                 rootView, null, "layout")
         itemDecoration = DividerItemDecoration(activity, DividerItemDecoration.VERTICAL).apply {
-            n(ResourceUtils.getDrawable(activity, R.drawable.list_divider))
+            setDrawable(ResourceUtils.getDrawable(activity, R.drawable.list_divider)!!)
         }
         layoutManager = LinearLayoutManager(activity)
         sectionState = SectionStateStore(true)
@@ -92,7 +92,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
         recyclerView = pageWrapper.recyclerView.apply {
             layoutManager = this@ViewHistoryPage.layoutManager
             adapter = this@ViewHistoryPage.adapter
-            h(this@ViewHistoryPage.itemDecoration)
+            addItemDecoration(this@ViewHistoryPage.itemDecoration)
         }
 
         // Pull-to-refresh stays off; the refresh spinner is only driven in code as a first-load
@@ -108,34 +108,37 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
         event.submit()
 
         MaterialAlertDialogBuilder(rootView.context)
-                .Q(R.string.view_history_clear_title)
-                .f(R.string.view_history_clear_description)
+                .setTitle(R.string.view_history_clear_title)
+                .setMessage(R.string.view_history_clear_description)
                 .setNegativeButton(R.string.no, null)
                 .setPositiveButton(R.string.view_history_clear_button) { _, _ ->
                     adapter.submitList(null)
                     // The delete runs off the UI thread.
-                    FlipboardManager.instance.executeInBackground { database.clearHistory() }
+                    FlipboardManager.instance.executeInBackground { database.clearAllTables() }
 
                     val confirmEvent = UsageEvent.create(UsageEvent.EventAction.tap_action, UsageEvent.EventCategory.general)
                     confirmEvent.set(UsageEvent.CommonEventData.type, UsageEvent.EventDataType.clear_view_history_confirmed)
                     confirmEvent.set(UsageEvent.CommonEventData.nav_from, "layout_nav_bar")
                     confirmEvent.submit()
                 }
-                .t()
+                .show()
     }
 
     override fun createSectionState(): SectionStateStore {
         return sectionState
     }
 
-    override val rootView: LinearLayout
-        get() = rootLayout
+    override fun getRootView(): LinearLayout = rootLayout
+
+    override fun getRecyclerView(): RecyclerView = recyclerView
+
+    override fun getLayoutManager(): LinearLayoutManager = layoutManager
 
     /**
      * Only the entries currently on screen, with no buffer, each reduced to its legacy FeedItem.
      */
-    override val items: List<FeedItem>?
-        get() = adapter.getVisibleItems()?.map { it.validItem.getLegacyItem() as FeedItem }
+    override fun getFeedItems(): List<FeedItem>? =
+        adapter.getVisibleItems()?.map { it.validItem.getLegacyItem() as FeedItem }
 
     override fun onChanged(pagedList: PagedList<ViewHistoryEntity>) {
         adapter.submitList(pagedList)
@@ -156,8 +159,8 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
 
         disposables.add(AppStateHelper
                 .events
-                .L(AppStateFilter)
-                .E {
+                .filter(AppStateFilter)
+                .doOnNext {
                     // Only a state already marked active is re-entered when the app resumes.
                     model.sectionStates[section]?.let {
                         if (it.isActive()) {
@@ -165,14 +168,14 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
                         }
                     }
                 }
-                .bindToView(recyclerView)
-                .s0()
+                .bindTo(recyclerView)
+                .subscribe()
         )
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        pagedList.m(this)
+        pagedList.removeObserver(this)
     }
 
     override fun loadMore() {
@@ -182,7 +185,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
         adapter.getVisibleItems()?.let { visibleItems ->
             visibleItems.forEach {
                 model.sectionStates[section]
-                        ?.logItemView(section, it.validItem.getLegacyItem() as FeedItem, model.carouselId)
+                        ?.onItemViewed(section, it.validItem.getLegacyItem() as FeedItem, model.carouselId)
 
                 // Example: previous [A, B, C] and now [B, C, D, E] gives newItemCount 2. Entries
                 // compare by equals.

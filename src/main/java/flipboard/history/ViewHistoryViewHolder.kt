@@ -20,8 +20,8 @@ import flipboard.model.VideoUrlItem
 import flipboard.model.toValidImage
 import flipboard.service.ItemClickTracker
 import flipboard.service.Section
-import flipboard.toolbox.getAttrColor
-import flipboard.toolbox.setTextOrGone
+import app.util.getAttrColor
+import app.util.setTextOrHide
 import flipboard.util.ImageLoader
 import flipboard.util.SectionItemActions
 import flipboard.util.SectionLinkUtil
@@ -100,7 +100,7 @@ class ViewHistoryViewHolder(
             "profile" -> context.getText(R.string.magazine_badge_profile)
             else -> null
         }
-        carouselItemType.setTextOrGone(label)
+        carouselItemType.setTextOrHide(label)
 
         val tileImage = item.legacyItem.section?.tileImage
         // The tile's colour hint is dropped when the item prefers a neutral background, which then

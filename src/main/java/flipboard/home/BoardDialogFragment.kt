@@ -8,16 +8,16 @@ import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.board.BoardPanelView
 import flipboard.gui.dialog.BaseDialogFragment
-import flipboard.toolbox.AndroidUtil
-import flipboard.toolbox.getAttrColor
+import app.util.AndroidUtil
+import app.util.getAttrColor
 
 class BoardDialogFragment : BaseDialogFragment() {
     private var boardView: BoardPanelView? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val context = AndroidUtil.unwrapContext(inflater.context) as FlipboardActivity
-        // The board view is kept so g2() can detach it.
-        val boardView = BoardPanelView(context) { G3() }
+        // The board view is kept so onDestroyView() can detach it.
+        val boardView = BoardPanelView(context) { dismiss() }
         this.boardView = boardView
         boardView.setBackgroundColor(boardView.context.getAttrColor(R.attr.colorBackgroundNoSplash))
 
@@ -25,16 +25,16 @@ class BoardDialogFragment : BaseDialogFragment() {
         return boardView
     }
 
-    override fun g2() {
+    override fun onDestroyView() {
         // Detach and drop the reference before super, so the panel is not held by this fragment
         // afterwards.
         boardView?.detach()
         boardView = null
-        super.g2()
+        super.onDestroyView()
     }
 
-    override fun u2() {
-        super.u2()
+    override fun onStart() {
+        super.onStart()
         val parentHeight = ViewGroup.LayoutParams.MATCH_PARENT
         // Width comes from a dimension and height fills the parent; nothing happens when there is
         // no dialog or window.

@@ -8,8 +8,8 @@ import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.dialog.BaseDialogFragment
 import flipboard.gui.panel.PanelPresenter
-import flipboard.toolbox.AndroidUtil
-import flipboard.toolbox.getAttrColor
+import app.util.AndroidUtil
+import app.util.getAttrColor
 
 class BoardPresenterFragment : BaseDialogFragment() {
     lateinit var presenter: PanelPresenter

@@ -9,8 +9,8 @@ import flipboard.activities.FlipboardActivity
 import flipboard.app.R
 import flipboard.gui.dialog.BaseDialogFragment
 import flipboard.gui.search.SearchPresenter
-import flipboard.toolbox.AndroidUtil
-import flipboard.toolbox.getAttrColor
+import app.util.AndroidUtil
+import app.util.getAttrColor
 
 class SearchDialogFragment : BaseDialogFragment() {
 
@@ -34,8 +34,8 @@ class SearchDialogFragment : BaseDialogFragment() {
         presenter.detach()
     }
 
-    override fun u2() {
-        super.u2()
+    override fun onStart() {
+        super.onStart()
         val parentHeight = ViewGroup.LayoutParams.MATCH_PARENT
         // Width comes from a dimension and height fills the parent; skipped when there is no
         // dialog or window.

@@ -15,11 +15,12 @@ import flipboard.toolbox.getStringExtraSafe
 
 class TabletTocActivity : FlipboardActivity() {
     companion object {
-        fun createIntent(context: Context, action: TocAction? = null): Intent {
+        fun createIntent(context: Context, action: TocAction? = null, actionExtras: Bundle? = null): Intent {
             return Intent(context, TabletTocActivity::class.java).apply {
                 // Starting this activity clears the existing task and makes it the new root.
                 flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
                 action?.let { putExtra(BUNDLE_KEY_ACTION_NAME, it.name) }
+                actionExtras?.let { putExtra(BUNDLE_KEY_ACTION_EXTRAS, it) }
             }
         }
 
@@ -62,8 +63,8 @@ class TabletTocActivity : FlipboardActivity() {
         // Clear the user's timed value once it has expired.
         FlipboardManager.instance.user.let {
             // The expiry check uses the current wall-clock time in milliseconds.
-            if (it.isTimedValueExpired(System.currentTimeMillis())) {
-                it.setTimedValue(null)
+            if (it.isPendingStateExpired(System.currentTimeMillis())) {
+                it.setPendingState(null)
             }
         }
     }

@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import e.e.a_2;
+import androidx.collection.ArrayMap;
 
 import flipboard.model.ads.AdSize;
 import flipboard.service.ServiceLogger;
@@ -38,13 +38,13 @@ public class Ad extends BaseModel {
      * Keys are mediation adapter class names and values are short network names. isDfpMediationAd
      * counts only the three entries added below.
      */
-    public static final a_2<String, String> MEDIATION_ADAPTER_CLASS_NAMES = new a_2<>();
+    public static final ArrayMap<String, String> MEDIATION_ADAPTER_CLASS_NAMES = new ArrayMap<>();
     public List<Asset> assets;
     public ButtonInfo button_info;
     public List<String> click_tracking_urls;
     public String click_value;
     public List<CompanionAds> companion_ads;
-    public transient ServiceLogger.DfpCompanionAdResult dfp_companion_ad;
+    public transient flipboard.service.ads.DfpCompanionAdResult dfp_companion_ad;
     public boolean deeplink_clicks;
     public String flcpm;
     public String flint_ad_id;
@@ -210,7 +210,7 @@ public class Ad extends BaseModel {
     }
 
     public boolean isDfpVideoAd() {
-        return this.item != null && this.item.getDfpMediaContent() != null && this.item.getDfpMediaContent().x0();
+        return this.item != null && this.item.getDfpMediaContent() != null && this.item.getDfpMediaContent().hasVideoContent();
     }
 
     public boolean isDfpPersistentVideo() {

@@ -20,37 +20,37 @@ import flipboard.service.ServerConfig
 class DeveloperSettingsFragment : PreferenceFragmentCompat() {
 
     private fun addServerSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("Server")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
         // This has no key, so nothing is persisted. The summary is read once here and refreshed by
         // the listener after an edit.
-        val editFlapBaseUrlPreference = Preference(O0()).also {
+        val editFlapBaseUrlPreference = Preference(requireContext()).also {
             it.setTitle("Flap base URL")
             it.setSummary(ServerConfig.getFlapBaseUrl())
             it.setOnPreferenceClickListener(FlapBaseUrlListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(editFlapBaseUrlPreference)
 
         // This key must match the one read in isServerTracingEnabled, which also defaults to
         // false.
-        val forceEnableServerTracingPreference = SwitchPreferenceCompat(O0()).also {
+        val forceEnableServerTracingPreference = SwitchPreferenceCompat(requireContext()).also {
             it.setKey("force_enable_server_tracing")
             it.setTitle("Force enable server tracing")
             it.setDefaultValue(false)
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(forceEnableServerTracingPreference)
 
-        val requestLogs = Preference(O0()).also {
+        val requestLogs = Preference(requireContext()).also {
             it.setTitle("Request Logs")
             // The fragment is passed so that the listener can start the activity from it.
             it.setOnPreferenceClickListener(RequestLogsListener(it, this))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(requestLogs)
 
@@ -58,31 +58,31 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
     }
 
     private fun addLocalizationSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("Localization")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
         // This has no key. The summary starts from LocaleNameProvider and is refreshed by the
         // listener after a change.
-        val pref = Preference(O0()).also {
+        val pref = Preference(requireContext()).also {
             it.setTitle("Locale Override")
             it.setSummary(LocaleNameProvider.invoke())
             it.setOnPreferenceClickListener(LocaleOverrideListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(pref)
     }
 
     private fun addGeneralSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("General")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
-        val appModeOverridePreference = ListPreference(O0()).also {
+        val appModeOverridePreference = ListPreference(requireContext()).also {
             it.setKey("pref_app_mode_override")
             it.setTitle("Application Mode Override")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -97,62 +97,62 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
             // strings.
             it.setDefaultValue("(Auto-detect)")
             it.setOnPreferenceChangeListener(AppModeOverrideListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(appModeOverridePreference)
 
-        val testCrash = Preference(O0()).also {
+        val testCrash = Preference(requireContext()).also {
             it.setTitle("Test crash")
             it.setSummary("Throws an exception, crashing the app")
             it.setOnPreferenceClickListener(TestCrashListener)
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(testCrash)
 
-        val shouldShowLocationDialog = SwitchPreferenceCompat(O0()).also {
+        val shouldShowLocationDialog = SwitchPreferenceCompat(requireContext()).also {
             it.setKey("pref_key_should_show_location_dialog")
             it.setTitle("Show local topics dialog")
             it.setSummary("on cold app launch")
             it.setOnPreferenceChangeListener(LocalTopicsDialogListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(shouldShowLocationDialog)
 
-        val dialogViewer = Preference(O0()).also {
+        val dialogViewer = Preference(requireContext()).also {
             it.setTitle("Dialog Viewer")
             // No click listener is set; a click hands this class name to the host's fragment-start
             // handling.
             it.setFragment(DialogViewerFragment::class.java.name)
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(dialogViewer)
     }
 
     private fun addFeedsSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("Feeds")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
-        val forceSectionTemplate = Preference(O0()).also {
+        val forceSectionTemplate = Preference(requireContext()).also {
             it.setTitle("Force section template (temporarily)")
             // When no template is forced (null), the summary shows "(Not forced)".
             it.setSummary(SectionManager.getForcedTemplate()?.name ?: "(Not forced)")
             it.setOnPreferenceClickListener(ForceSectionTemplateListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(forceSectionTemplate)
     }
 
     private fun addCcpaConsentSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("Consent")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
-        val forceEnableCcpaConsent = ListPreference(O0()).also {
+        val forceEnableCcpaConsent = ListPreference(requireContext()).also {
             it.setKey("pref_key_override_enable_ccpa_consent")
             it.setTitle("Override enable CCPA consent")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -175,35 +175,35 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
                 }
             // The default uses the same ordinal-string form as the entry values.
             it.setDefaultValue("${CcpaConsentManager.CcpaConsentOption.NO_OVERRIDE.ordinal}")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(forceEnableCcpaConsent)
 
-        val useStagingEnvironmentPreference = CheckBoxPreference(O0()).also {
+        val useStagingEnvironmentPreference = CheckBoxPreference(requireContext()).also {
             // This key is separate from the GDPR staging key, so the two switches are independent.
             it.setKey("pref_key_use_consent_staging_environment")
             it.setTitle("Use Staging Environment")
             it.setDefaultValue(false)
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(useStagingEnvironmentPreference)
 
-        val clearConsentPreferenceData = Preference(O0()).also {
+        val clearConsentPreferenceData = Preference(requireContext()).also {
             it.setTitle("Clear all consent data")
             it.setOnPreferenceClickListener(CcpaConsentClearListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(clearConsentPreferenceData)
     }
 
     private fun addGdprConsentSection(preferenceScreen: PreferenceScreen) {
-        val preferenceCategory = PreferenceCategory(O0()).also {
+        val preferenceCategory = PreferenceCategory(requireContext()).also {
             it.setTitle("GDPR Consent")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceScreen.addPreference(preferenceCategory)
 
-        val forceEnableGdprConsent = ListPreference(O0()).also {
+        val forceEnableGdprConsent = ListPreference(requireContext()).also {
             it.setKey("pref_key_override_enable_gdpr_consent")
             it.setTitle("Override enable GDPR consent")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -226,22 +226,22 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
                 }
             // The default uses the same ordinal-string form as the entry values.
             it.setDefaultValue("${GdprConsentManager.GdprConsentOption.NO_OVERRIDE.ordinal}")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(forceEnableGdprConsent)
 
-        val useStagingEnvironmentPreference = CheckBoxPreference(O0()).also {
+        val useStagingEnvironmentPreference = CheckBoxPreference(requireContext()).also {
             it.setKey("pref_key_use_gdpr_staging_environment")
             it.setTitle("Use Staging Environment")
             it.setDefaultValue(false)
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(useStagingEnvironmentPreference)
 
-        val clearConsentPreferenceData = Preference(O0()).also {
+        val clearConsentPreferenceData = Preference(requireContext()).also {
             it.setTitle("Clear all GDPR consent data")
             it.setOnPreferenceClickListener(GdprConsentClearListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
         }
         preferenceCategory.addPreference(clearConsentPreferenceData)
     }
@@ -250,7 +250,7 @@ class DeveloperSettingsFragment : PreferenceFragmentCompat() {
         // The file name must be set before the screen and preferences are created, so that keyed
         // preferences persist to "flipboard_settings".
         preferenceManager.sharedPreferencesName = "flipboard_settings"
-        val preferenceScreen = preferenceManager.createPreferenceScreen(O0())
+        val preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
 
         addServerSection(preferenceScreen)
         addLocalizationSection(preferenceScreen)

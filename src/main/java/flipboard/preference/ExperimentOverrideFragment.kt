@@ -3,47 +3,47 @@ package flipboard.preference
 import android.os.Bundle
 import androidx.preference.ListPreference
 import androidx.preference.PreferenceFragmentCompat
-import app.experiment.experiments.FirstLaunchTest
-import app.experiment.experiments.FtvHomeReplaceTest
+import experiments.FtvHomeExperiment
+import experiments.TopicListExperiment
 
 class ExperimentOverrideFragment : PreferenceFragmentCompat() {
     override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
         // Every keyed preference on this screen is stored in the "flipboard_settings" file, so
         // code reading these overrides must use that same file.
         preferenceManager.sharedPreferencesName = "flipboard_settings"
-        val preferenceScreen = preferenceManager.createPreferenceScreen(O0())
+        val preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
 
-        var firstLaunchPreference = ListPreference(O0()).also {
+        var firstLaunchPreference = ListPreference(requireContext()).also {
             it.setKey("pref_key_first_launch_experiment_override")
             it.setTitle("Override First Launch Experiment Treatment (638)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
             it.setDialogTitle("Override First Launch Experiment Treatment (638)")
             // Labels and values come from the same map, so each label stays paired with its key
             // through the map's iteration order.
-            it.setEntries(FirstLaunchTest.overrideOptions.values.toTypedArray())
-            it.setEntryValues(FirstLaunchTest.overrideOptions.keys.toTypedArray())
+            it.setEntries(TopicListExperiment.topicListNames.values.toTypedArray())
+            it.setEntryValues(TopicListExperiment.topicListNames.keys.toTypedArray())
             // The default "0" should stay one of the entry values; otherwise the summary provider
             // finds no matching entry to show.
             it.setDefaultValue("0")
             it.setOnPreferenceChangeListener(FirstLaunchOverrideListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
             preferenceScreen.addPreference(it)
         }
 
-        var ftvHomeReplacePreference = ListPreference(O0()).also {
+        var ftvHomeReplacePreference = ListPreference(requireContext()).also {
             it.setKey("pref_key_ftv_home_replace_experiment_override")
             it.setTitle("Override FTV Home Replace Experiment Treatment (689)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
             it.setDialogTitle("Override FTV Home Replace Experiment Treatment (689)")
-            it.setEntries(FtvHomeReplaceTest.overrideOptions.values.toTypedArray())
-            it.setEntryValues(FtvHomeReplaceTest.overrideOptions.keys.toTypedArray())
+            it.setEntries(FtvHomeExperiment.ftvHomeNames.values.toTypedArray())
+            it.setEntryValues(FtvHomeExperiment.ftvHomeNames.keys.toTypedArray())
             it.setDefaultValue("0")
             it.setOnPreferenceChangeListener(FtvHomeReplaceOverrideListener(it))
-            it.F0(false)
+            it.setIconSpaceReserved(false)
             preferenceScreen.addPreference(it)
         }
 
-        var viewHistoryEDUPreference = ListPreference(O0()).also {
+        var viewHistoryEDUPreference = ListPreference(requireContext()).also {
             it.setKey("pref_key_view_history_override")
             it.setTitle("Override View History Experiment (677)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -62,13 +62,13 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             // absent), so a label's index is not its value.
             it.setEntryValues(arrayOf("0", "1", "3", "4", "5", "6"))
             it.setDefaultValue("0")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
             // Every accepted change also clears the stored "view_history_edu_seen" flag.
             it.setOnPreferenceChangeListener(ViewHistoryEduResetListener)
             preferenceScreen.addPreference(it)
         }
 
-        var paywallIndicatorPreference = ListPreference(O0()).also {
+        var paywallIndicatorPreference = ListPreference(requireContext()).also {
 
             it.setKey("pref_key_experiment_override_paywall_indicator")
             it.setTitle("Override Paywall Indicator Experiment Treatment (684)")
@@ -86,13 +86,13 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             // differ from the second entry on.
             it.setEntryValues(arrayOf("0", "1", "3", "4"))
             it.setDefaultValue("0")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
             // Every accepted change also removes the stored auto-show hint key.
             it.setOnPreferenceChangeListener(PaywallHintResetListener)
             preferenceScreen.addPreference(it)
         }
 
-        var magazineCarouselOverride = ListPreference(O0()).also {
+        var magazineCarouselOverride = ListPreference(requireContext()).also {
             it.setKey("pref_key_magazine_carousel_override")
             it.setTitle("Override Magazine Carousel Experiment (682)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -113,7 +113,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
                 )
             )
             it.setDefaultValue("0")
-            it.F0(false)
+            it.setIconSpaceReserved(false)
             it.setOnPreferenceChangeListener(MagazineCarouselOverrideListener(it))
             preferenceScreen.addPreference(it)
         }

@@ -8,7 +8,7 @@ class ForceSectionTemplateListener(val target: Preference) : Preference.OnPrefer
         // Picking completes later; the summary updates only when the callback delivers a
         // selection.
         SectionManager.pickForcedTemplate(target.context) { selectedTemplate ->
-            target.setSummary(selectedTemplate)
+            target.setSummary(selectedTemplate ?: "(Not forced)")
         }
         return true
     }

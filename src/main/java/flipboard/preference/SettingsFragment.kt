@@ -14,7 +14,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder
 
 import experiments.NglExperiment
 import app.res2.StringRes
-import app.toolbox.ResourceUtils
+import app.util.ResourceUtils
 import app.toolbox.rx.SimpleObserver
 
 import flipboard.activities.AboutActivity
@@ -427,9 +427,9 @@ class SettingsFragment : PreferenceFragmentCompat() {
             true
         }
         // Initial content guide name setup
-        ResourceUtils.wrapObservable(EditionService.getContentGuideUpdates()).E {
+        ResourceUtils.observeOnMain(EditionService.getContentGuideUpdates()).doOnNext {
             contentGuidePref.summary = contentGuideName()
-        }.f(SimpleObserver())
+        }.subscribe(SimpleObserver())
         contentGuidePref.isIconSpaceReserved = false
         category.addPreference(contentGuidePref)
 
@@ -468,7 +468,7 @@ class SettingsFragment : PreferenceFragmentCompat() {
         mutePref.setOnPreferenceClickListener {
             if (activity is FlipboardActivity) {
                 val muteIntent = Intent(context, MuteActivity::class.java)
-                (activity as FlipboardActivity).launchActivityForResult(muteIntent, 1338) { _, _, _ ->
+                (activity as FlipboardActivity).startActivityForResultWithListener(muteIntent, 1338) { _, _, _ ->
                     // set the new updated summary after returning to settings screen
                     mutePref.summary = mutedAuthorsSummary()
                 }

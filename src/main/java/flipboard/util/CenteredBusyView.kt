@@ -3,7 +3,7 @@ package flipboard.util
 import android.content.Context
 import android.view.Gravity
 import android.widget.FrameLayout
-import app.graphics.ColorFilters
+import app.util.ColorFilters
 import app.res2.AttrRes
 import app.res2.DimenValues
 import flipboard.gui.FLBusyView

@@ -14,7 +14,7 @@ object RecommendedMagazinesLoader {
 
     private class RecommendedMagazinesConsumer internal constructor(private val filteredMagazineConsumer: (List<FeedItem>?, String?, Int?) -> Unit, private val index: Int) : Consumer<List<SidebarGroup>> {
 
-        override fun accept(t: List<SidebarGroup>?) {
+        override fun accept(t: List<SidebarGroup>) {
             // A null or empty group list never reaches the consumer, so callers get no callback at
             // all in that case.
             if (t == null || t.isEmpty()) {

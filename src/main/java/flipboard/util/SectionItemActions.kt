@@ -49,12 +49,12 @@ class SectionItemActions(
     }
 
     fun openItemInLayout(item: FeedItem) {
-        ActivityUtil.openFeedItem(item, section, activity, "layout_item", false)
+        ActivityUtil.openItem(activity, item, section, "layout_item", false)
     }
 
     fun openLayoutBoard() { BoardNavigation.openBoard(activity, section, "layout")  }
 
-    fun openCoverBoard() { ResourceUtils.openSectionById(activity, section.sectionId, "magazine_cover") }
+    fun openCoverBoard() { ActivityUtil.openSectionById(activity, section.sectionId, "magazine_cover") }
 
     fun openItemMenu(item: FeedItem, itemView: View) {
         ActivityUtil.showItemMenu(activity, itemView, section, item, navContext, null, contentView, ColorRes.accent, feedItem?.isSponsoredStoryboard == true)
@@ -69,9 +69,9 @@ class SectionItemActions(
      * items, so opening a section link leaves it unvisited.
      */
     fun onItemClicked(item: ValidItem<FeedItem>, itemView: View) {
-        sectionState?.states?.get(section)?.also { it.count++ }
+        sectionState?.sectionStates?.get(section)?.also { it.count++ }
         if (item !is SectionLinkItem) {
-            sectionState?.visited?.put(section, true)
+            sectionState?.sectionFlags?.put(section, true)
         }
         SectionCards.open(item, section, 0, activity = activity, openInPlace = false, view = itemView, navFrom = "layout", isSponsoredStoryboard = feedItem?.isSponsoredStoryboard == true)
     }
@@ -102,7 +102,7 @@ class SectionItemActions(
     fun onMetricClicked(metricType: String) {
         when (metricType) {
             "favorite" -> {
-                ResourceUtils.openFavorites(activity, section.remoteid, "profile")
+                ActivityUtil.openFavorites(activity, section.remoteid, "profile")
             }
             "packageCount" -> {
                 // The filtered feed needs the remote id. With a null id the tap does nothing.
@@ -118,7 +118,7 @@ class SectionItemActions(
                 }
             }
             "magazineCount" -> {
-                ResourceUtils.openMagazines(activity, section, "profile")
+                ActivityUtil.openMagazines(activity, section, "profile")
             }
             "follower" -> {
                 val sheet = BottomSheetDialog(activity)
@@ -183,7 +183,7 @@ class SectionItemActions(
     fun markAndOpenSection(navFrom: String) {
         // The section is marked visited only when board state exists, and this happens before it
         // opens.
-        sectionState?.visited?.put(section, true)
+        sectionState?.sectionFlags?.put(section, true)
         ActivityUtil.markAndOpen(activity, section, navFrom)
     }
 
@@ -197,4 +197,12 @@ class SectionItemActions(
     fun openUrl(url: String) {
         activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     }
+
+    fun onShareClicked(navFrom: String) = ActivityUtil.shareSection(activity, section, navFrom)
+
+    /** Posts the section's title and id into a magazine picked from a menu over the content. */
+    fun onFlipClicked(navFrom: String) =
+            ActivityUtil.showFlipMenu(activity, contentView, null, listOfNotNull(section.title, section.remoteid).joinToString("\n"), navFrom)
+
+    fun showContributors() = ActivityUtil.showContributors(activity, section, navContext)
 }

@@ -4,14 +4,14 @@ import android.view.View
 import app.toolbox.binding.ViewBindings
 import app.toolbox.unwrapContext
 import flipboard.activities.FlipboardActivity
-import h.a.a.b.o_2
+import io.reactivex.rxjava3.core.Observable
 
-fun <T> o_2<T>.bindTo(bindable: View): o_2<T> {
-    return j(ViewBindings.forView(bindable))
+fun <T : Any> Observable<T>.bindTo(bindable: View): Observable<T> {
+    return compose(ViewBindings.forView(bindable))
 }
 
-fun <T> o_2<T>.bindTo(bindable: FlipboardActivity): o_2<T> {
-    return j(ViewBindings.forActivity(bindable))
+fun <T : Any> Observable<T>.bindTo(bindable: FlipboardActivity): Observable<T> {
+    return compose(ViewBindings.forActivity(bindable))
 }
 
 /**

@@ -16,8 +16,8 @@ import flipboard.util.DebugLog
 import app.util.ResourceUtils
 import app.util.rx.ObserverAdapter
 
-import h.a.a.c.c
-import h.a.a.e.e_2
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Consumer
 
 /**
  * Widget updater that watches for any change in the given section.
@@ -32,7 +32,7 @@ class SectionWidgetUpdater(private val context: Context, private var section: Se
      */
     private var loading = false
     private val source: DebugLog = FlipboardWidgetManager.instance.log
-    private val disposables = mutableListOf<c>()
+    private val disposables = mutableListOf<Disposable>()
 
     /**
      * Items of the section that can be shown in the widgets.
@@ -48,14 +48,14 @@ class SectionWidgetUpdater(private val context: Context, private var section: Se
         if (FlipboardManager.instance.config.isWidgetEnabled) {
             // Watch for any change in this section, and notify the corresponding widgets
             // to refresh their content.
-            section.itemEventBus.events().E(object : e_2<Section.SectionItemEvent> {
+            section.itemEventBus.events().doOnNext(object : Consumer<Section.SectionItemEvent> {
                 override fun accept(itemEvent: Section.SectionItemEvent) {
                     // Load-more pages are ignored, and the loading flag lets only the first
-                    // Loading event of a fetch send a broadcast.
-                    if (itemEvent is Section.SectionItemEvent.Loading && !itemEvent.isLoadMore && !loading) {
+                    // Started event of a fetch send a broadcast.
+                    if (itemEvent is Section.SectionItemEvent.Started && !itemEvent.isLoadMore && !loading) {
                         broadcastAction(WidgetAction.Action.ACTION_WIDGET_LOADING.keyValue)
                         loading = true
-                    } else if (itemEvent is Section.SectionItemEvent.Success || itemEvent is Section.SectionItemEvent.Error) {
+                    } else if (itemEvent is Section.SectionItemEvent.Finished || itemEvent is Section.SectionItemEvent.Failed) {
                         if (!itemEvent.isLoadMore) {
                             if (source.isEnabled) {
                                 Log.d(
@@ -80,20 +80,20 @@ class SectionWidgetUpdater(private val context: Context, private var section: Se
                         }
                     }
                 }
-            }).x0(ObserverAdapter<Section.SectionItemEvent>()).let { disposables.add(it) }
+            }).subscribeWith(ObserverAdapter<Section.SectionItemEvent>()).let { disposables.add(it) }
             // The fetch starts after the event watcher is registered.
             SectionFetcher.fetch(section, true)
-            ResourceUtils.observeOnMain(section.itemListObservable).E(object : e_2<List<FeedItem?>> {
+            ResourceUtils.observeOnMain(section.itemListObservable).doOnNext(object : Consumer<List<FeedItem?>> {
                 override fun accept(items: List<FeedItem?>) {
                     // Qualified name is needed because the lambda parameter shadows the property.
                     // Only an emission arriving while the widget list is still empty fills it;
-                    // later changes reach the widgets through the Success handling above.
+                    // later changes reach the widgets through the Finished handling above.
                     if (this@SectionWidgetUpdater.items.isEmpty()) {
                         rebuildItems()
                         broadcastAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                     }
                 }
-            }).f(ObserverAdapter<List<FeedItem?>>())
+            }).subscribeWith(ObserverAdapter<List<FeedItem?>>()).let { disposables.add(it) }
         }
     }
 

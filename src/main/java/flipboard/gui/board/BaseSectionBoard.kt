@@ -2,16 +2,15 @@ package flipboard.gui.board
 
 import android.os.Bundle
 import android.view.View
-import androidx.core.view.isLaidOut
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.material.snackbar.Snackbar
-import common.util.ResourceUtils
+import app.util.ResourceUtils
 import flipboard.flip.FlipViewAnimator
 import flipboard.gui.section.SectionStateStore
 import flipboard.service.Section
 import flipboard.util.SectionBoardModel
-import flipboard.util.bindToView
+import flipboard.util.bindTo
 import io.reactivex.rxjava3.disposables.Disposable
 import io.reactivex.rxjava3.functions.Predicate
 
@@ -23,16 +22,16 @@ abstract class BaseSectionBoard(
   protected val boardSection: Section = section
   protected var navFrom: String = navFrom
     private set
-  protected abstract val recyclerView: RecyclerView
-  protected abstract val layoutManager: LinearLayoutManager
-  abstract val rootView: View
   protected val disposables = mutableListOf<Disposable>()
 
-  protected var lastVisiblePosition = -1
+  private var lastVisiblePosition = -1
     private set
   private val active = true
   protected var scrolling = false
     private set
+  /** How many rows are on screen. */
+  protected val visibleCount: Int
+    get() = layoutManager.childCount
   private var snackbar: Snackbar? = null
   private val originSection = section
 
@@ -82,14 +81,14 @@ abstract class BaseSectionBoard(
 
     // Registered before the scroll subscription below, which looks this store up. Without an
     // entry, scroll events are dropped by the safe call.
-    model.sectionStates()[boardSection] = createSectionState()
+    model.sectionStates[boardSection] = createSectionState()
 
     disposables.add(
         SectionStateStore.scrollEvents
-            .bindToView(recyclerView)
+            .bindTo(recyclerView)
             .filter { it.sectionId() == boardSection.sectionId }
             .doOnNext { scrollEvent ->
-              model.sectionStates()[boardSection]?.apply { offset(offset() + scrollEvent.dy()) }
+              model.sectionStates[boardSection]?.apply { offset(offset() + scrollEvent.dy()) }
             }
             .subscribe())
 
@@ -100,7 +99,7 @@ abstract class BaseSectionBoard(
         boardSection
             .itemEventBus
             .events()
-            .bindToView(rootView)
+            .bindTo(rootView)
             .filter(eventFilter))
         .doOnNext { sectionItemEvent ->
           dismissSnackbar()
@@ -174,20 +173,20 @@ abstract class BaseSectionBoard(
   }
 
   private fun switchSectionState() {
-    val hasSwitchedSection = model.switchedSections()[boardSection] ?: false
+    val hasSwitchedSection = model.sectionFlags[boardSection] ?: false
     // A switched section drops its saved state once, and the flag is reset for the next pause.
     if (hasSwitchedSection) {
-      model.sectionStates()[boardSection]?.clearState()
-      model.switchedSections()[boardSection] = false
+      model.sectionStates[boardSection]?.clearState()
+      model.sectionFlags[boardSection] = false
     } else {
       // save state, then take the model's current 'navfrom' value
-      model.sectionStates()[boardSection]?.saveState(boardSection, navFrom)
-      navFrom = model.currentNavFrom()
+      model.sectionStates[boardSection]?.saveState(boardSection, navFrom)
+      navFrom = model.carouselId
     }
   }
 
   protected open fun resumeOrPauseSection() {
-    model.sectionStates()[boardSection]?.apply {
+    model.sectionStates[boardSection]?.apply {
       // Restores saved state if there is any. Otherwise state is created from the current navFrom.
       if (hasState()) {
         restoreState()

@@ -56,7 +56,7 @@ class HomeCarouselActivity : FlipboardActivity() {
         }
     }
 
-    override fun getCarouselViewModel(): HomeCarouselViewModel {
+    override fun getActivityViewModel(): HomeCarouselViewModel {
         return viewModel
     }
 
@@ -136,8 +136,8 @@ class HomeCarouselActivity : FlipboardActivity() {
                 override fun onBackPressed(): Boolean {
                     // Returning true marks the back press as handled. Otherwise the bottom
                     // navigation decides.
-                    return if (bottomSheetLayout.A()) {
-                        bottomSheetLayout.r()
+                    return if (bottomSheetLayout.isSheetShowing()) {
+                        bottomSheetLayout.dismissSheet()
                         true
                     } else {
                         bottomNavUiPresenter.onBackPressed()
@@ -259,11 +259,24 @@ class HomeCarouselActivity : FlipboardActivity() {
             initialization(this)
         }
 
-        override val sectionStates: MutableMap<Section, SectionStateStore> = mutableMapOf()
+        private val sectionStates: MutableMap<Section, SectionStateStore> = mutableMapOf()
         override var screenName = "home_carousel"
 
-        override var sectionFlags: MutableMap<Section, Boolean> = mutableMapOf()
+        private var sectionFlags: MutableMap<Section, Boolean> = mutableMapOf()
         override var sectionTitles: MutableMap<Section, String> = mutableMapOf()
+        private val savedPositions = mutableMapOf<Section, String>()
+        private var preselectedOpened = false
+        private var loaded = false
+
+        override fun getSectionStates() = sectionStates
+        override fun getCarouselId() = screenName
+        override fun getSectionFlags() = sectionFlags
+        override fun getSectionNames() = sectionTitles
+        override fun getSavedPositions() = savedPositions
+        override fun getPreselectedOpened() = preselectedOpened
+        override fun setPreselectedOpened(opened: Boolean) { preselectedOpened = opened }
+        override fun isLoaded() = loaded
+        override fun setLoaded(loaded: Boolean) { this.loaded = loaded }
 
         override var filter = SectionListPresenter.Filter.ALL
 

@@ -66,7 +66,7 @@ class OverlappingFacePileView(context: Context, attrs: AttributeSet) : BaseAvata
             measureAvatar(image, widthMeasureSpec, heightMeasureSpec)
         }
         // For 4 avatars, 3 * 30 + 40 = 130 pixels wide.
-        val overlapWidth = (size.coerceAtMost(maxAvatars) - 1) * avatarSpacing + avatarSize
+        val overlapWidth = (facePileList.size.coerceAtMost(size).coerceAtMost(maxAvatars) - 1) * avatarSpacing + avatarSize
 
         val width = overlapWidth + paddingLeft + paddingRight
         setMeasuredDimension(width, avatarSize + paddingTop + paddingBottom)

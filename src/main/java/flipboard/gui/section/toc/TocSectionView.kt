@@ -37,7 +37,7 @@ class TocSectionView(context: Context, private val onClickSection: (TocSection) 
     }
 
     fun scrollToTop() {
-        recyclerView.x1(0)
+        recyclerView.smoothScrollToPosition(0)
     }
 
     /**

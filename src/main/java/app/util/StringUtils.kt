@@ -1,0 +1,6 @@
+package app.util
+
+object StringUtils {
+    @JvmStatic
+    fun format(format: String, vararg args: Any?): String = formatString(format, *args)
+}

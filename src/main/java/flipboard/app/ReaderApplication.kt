@@ -1,0 +1,27 @@
+package flipboard.app
+
+import android.app.Application
+import ads.OmidSessions
+import app.experiment.Experiments
+import flipboard.service.AppPreferences
+import flipboard.service.FlipboardManager
+import flipboard.util.ErrorReporter
+import flipboard.util.LauncherShortcutManager
+import flipboard.util.UserEngagement
+
+/**
+ * The application: creates the services when Android starts the app, then loads the user's
+ * sections and the server config and records the launch.
+ */
+class ReaderApplication : Application() {
+    override fun onCreate() {
+        super.onCreate()
+        val manager = FlipboardManager(this)
+        LocaleManager.applyLocale(this)
+        Experiments.loadFrom(AppPreferences.preferences)
+        OmidSessions.activate(this, manager.appVersionName) { error, extra -> ErrorReporter.report(error, extra) }
+        UserEngagement.recordAppLaunch()
+        LauncherShortcutManager.updateLauncherIconState()
+        manager.reloadSections()
+    }
+}
