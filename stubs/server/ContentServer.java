@@ -235,7 +235,7 @@ public class ContentServer {
     }
 
     private List<Object> markLikes(List<Object> items) throws IOException {
-        Map<String, Object> likes = exists("likes.json") ? cast(read("likes.json")) : Map.of();
+        Map<String, Object> likes = exists("likes.json") ? cast(read("likes.json")) : new HashMap<>();
         for (Object o : items) {
             Map<String, Object> item = cast(o);
             Object liked = likes.get(item.get("socialId"));

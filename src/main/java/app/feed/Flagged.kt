@@ -1,7 +1,7 @@
 package app.feed
 
 /**
- * A row that can be switched off; a disabled row is not counted as content.
+ * A row that can be switched off.
  */
 interface Flagged {
     val isEnabled: Boolean

@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import app.res2.StringRes
 import flipboard.service.FlipboardManager
-import flipboard.util.LauncherShortcutManager
 
 /**
  * Sign-in and sign-up: the server signs in any non-empty name. Answers RESULT_OK once signed in.
@@ -51,11 +50,8 @@ class AccountLoginActivity : FlipboardActivity() {
         }
         signInButton.isEnabled = false
         loadingIndicator.show()
-        val manager = FlipboardManager.instance
-        manager.repository.login(name).subscribe({ user ->
+        FlipboardManager.instance.signIn(name).subscribe({
             hideLoadingIndicator()
-            manager.setUser(user)
-            LauncherShortcutManager.updateLauncherIconState()
             setResult(RESULT_OK)
             finish()
         }, {

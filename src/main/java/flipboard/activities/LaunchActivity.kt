@@ -4,7 +4,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import flipboard.service.FlipboardManager
-import flipboard.util.LauncherShortcutManager
 import flipboard.util.UserEngagement
 
 /**
@@ -19,7 +18,6 @@ class LaunchActivity : FlipboardActivity() {
         if (intent.getBooleanExtra("from_custom_shortcut", false)) {
             FlipboardManager.instance.setLaunchSource("custom_shortcut")
         }
-        LauncherShortcutManager.updateLauncherIconState()
         UserEngagement.recordAppLaunch()
         launchMain(getMainIntent(intent.getStringExtra(EXTRA_NAV_FROM) ?: "startup"))
     }

@@ -27,11 +27,15 @@ class SectionActivity : FlipboardActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        val section = FlipboardManager.instance.getSection(intent.getStringExtra(EXTRA_SECTION_ID))
-        if (section == null) {
+        val sectionId = intent.getStringExtra(EXTRA_SECTION_ID)
+        if (sectionId == null) {
             finish()
             return
         }
+        // A section the app doesn't know yet is created; its feed then loads from the server.
+        val manager = FlipboardManager.instance
+        val section = manager.getSection(sectionId)
+            ?: manager.sectionStore.getOrCreateSection(sectionId, null, null, null, null, false)
         val navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "unknown"
         model.setCarouselId(navFrom)
         val board = SectionFeedView(this, model, section, navFrom, hasHeader = true, isTopSection = false)

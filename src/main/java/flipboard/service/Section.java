@@ -334,13 +334,14 @@ public class Section {
         return Observable.fromIterable(events);
     }
 
-    /** The groups (recommended magazines, ...) shown beside the feed, loaded once. */
+    /** The groups (recommended magazines, ...) shown beside the feed, loaded once; none when the server fails. */
     public Observable<List<SidebarGroup>> getSidebarGroups() {
         if (sidebarGroups != null) {
             return Observable.just(sidebarGroups);
         }
         return FlipboardManager.instance.getRepository().sidebarGroups(remoteid)
-                .doOnNext(groups -> sidebarGroups = groups);
+                .doOnNext(groups -> sidebarGroups = groups)
+                .onErrorReturnItem(Collections.emptyList());
     }
 
     public boolean isItemHidden(FeedItem item) {

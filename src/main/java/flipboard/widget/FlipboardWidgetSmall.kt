@@ -10,9 +10,12 @@ import app.res2.IdRes
 import app.res2.LayoutRes
 import app.res2.StringRes
 import flipboard.activities.LaunchActivity
+import flipboard.preference.FLPreferenceActivity
+import flipboard.preference.SettingsFragment
 
 /**
- * Home-screen widget with the newest story of its section; a tap opens the app.
+ * Home-screen widget with the newest story of its section; a tap opens the app, a tap on the title the
+ * update interval setting.
  */
 open class FlipboardWidgetSmall(
     private val layoutId: Int = LayoutRes.widget_small,
@@ -51,6 +54,10 @@ open class FlipboardWidgetSmall(
         val open = Intent(context, LaunchActivity::class.java).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         views.setOnClickPendingIntent(IdRes.widget_root,
             PendingIntent.getActivity(context, 0, open, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
+        // The title opens the settings on the update interval picker.
+        val pick = FLPreferenceActivity.createIntent(context, SettingsFragment.ARGUMENT_VALUE_PICK_WIDGET_UPDATE).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        views.setOnClickPendingIntent(IdRes.widget_title,
+            PendingIntent.getActivity(context, 1, pick, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE))
         return views
     }
 

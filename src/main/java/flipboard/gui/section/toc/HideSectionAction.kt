@@ -1,5 +1,6 @@
 package flipboard.gui.section.toc
 
+import app.res2.StringRes
 import flipboard.activities.FlipboardActivity
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -19,6 +20,6 @@ class HideSectionAction(
             .set(UsageEvent.CommonEventData.type, "hide_section")
             .set(UsageEvent.CommonEventData.nav_from, navFrom)
             .submit()
-        activity.toaster.show(activity.getString(app.res2.StringRes.section_hidden))
+        activity.toaster.show(activity.getString(StringRes.section_hidden))
     }
 }
