@@ -13,7 +13,7 @@ import flipboard.util.UserEngagement
  * The application: creates the services when Android starts the app, then loads the user's
  * sections and the server config and records the launch.
  */
-class ReaderApplication : Application() {
+open class ReaderApplication : Application() {
     override fun onCreate() {
         super.onCreate()
         val manager = FlipboardManager(this)

@@ -1,0 +1,14 @@
+package flipboard.testing
+
+import flipboard.app.ReaderApplication
+import flipboard.service.ServerConfig
+
+/** The app as Android starts it, with the server setting pointed at the test's stand-in server. */
+class TestApp : ReaderApplication() {
+    override fun onCreate() {
+        TestServer.reset()
+        getSharedPreferences("flipboard_settings", MODE_PRIVATE).edit()
+            .putString(ServerConfig.PREF_KEY, TestServer.baseUrl).commit()
+        super.onCreate()
+    }
+}
