@@ -1,5 +1,6 @@
 package app.feed
 
+import ads.OmidSessions
 import android.content.Intent
 import android.net.Uri
 import android.view.ViewGroup
@@ -28,11 +29,12 @@ class AdLoader(private val activity: FlipboardActivity, private val feedService:
         if (item != null && item.isMraidAd() && script != null) {
             val webView = WebView(activity)
             webView.settings.javaScriptEnabled = true
-            webView.loadDataWithBaseURL(null, script, "text/html", "utf-8", null)
+            webView.loadDataWithBaseURL(null, OmidSessions.injectOmidScript(activity, script), "text/html", "utf-8", null)
             // A full-page row has a fixed height to fill; any other takes the 250dp MRAID box.
             val fullPage = (container.layoutParams?.height ?: 0) > 0
             val height = if (fullPage) ViewGroup.LayoutParams.MATCH_PARENT else (250 * activity.resources.displayMetrics.density).toInt()
             container.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, height)
+            OmidSessions.createWebViewSession(webView)
         } else {
             val padding = (16 * activity.resources.displayMetrics.density).toInt()
             val card = LinearLayout(activity).apply {
@@ -47,6 +49,7 @@ class AdLoader(private val activity: FlipboardActivity, private val feedService:
             }
             card.addView(TextView(activity).apply { text = item?.title })
             container.addView(card, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            OmidSessions.createNativeSession(card, activity, ad.vendor_verification_scripts, ad.isVast)
         }
         // A tap opens the advertised page.
         container.setOnClickListener {

@@ -23,6 +23,7 @@ class AdViewHolder(parent: ViewGroup, private val adLoader: AdLoader) : FeedItem
             (itemView as FrameLayout).removeAllViews()
         } else {
             adLoader.load(shown, itemView as FrameLayout)
+            adLoader.onAdShown(shown)
         }
     }
 

@@ -35,7 +35,7 @@ class PostItemViewHolder(section: Section, parent: ViewGroup, actionHandler: Sec
         val item = viewModel.item
         val feedItem = item.legacyItem
         attribution.bind(feedItem, false)
-        titleView.text = feedItem.title
+        titleView.text = feedItem.title ?: feedItem.text // a status has only its text
         val image = feedItem.image?.toValidImage()
         imageView.isVisible = image != null
         if (image != null) {

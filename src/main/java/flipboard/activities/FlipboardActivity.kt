@@ -6,12 +6,9 @@ import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.os.Build
 import android.os.Bundle
-import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import android.widget.FrameLayout
-import android.widget.ProgressBar
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import app.res2.IdRes
@@ -22,6 +19,7 @@ import flipboard.home.TabletTocActivity
 import flipboard.model.FeedItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
+import flipboard.util.CenteredBusyView
 import flipboard.util.DebugLog
 
 /**
@@ -51,9 +49,8 @@ open class FlipboardActivity : AppCompatActivity() {
 
         fun show() {
             if (spinner != null) return
-            spinner = ProgressBar(this@FlipboardActivity).also {
-                findViewById<ViewGroup>(android.R.id.content).addView(it,
-                    FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
+            spinner = CenteredBusyView(this@FlipboardActivity).also {
+                findViewById<ViewGroup>(android.R.id.content).addView(it)
             }
         }
 

@@ -38,7 +38,7 @@ class SectionActivity : FlipboardActivity() {
             ?: manager.sectionStore.getOrCreateSection(sectionId, null, null, null, null, false)
         val navFrom = intent.getStringExtra(EXTRA_NAV_FROM) ?: "unknown"
         model.setCarouselId(navFrom)
-        val board = SectionFeedView(this, model, section, navFrom, hasHeader = true, isTopSection = false)
+        val board = SectionFeedView(this, model, section, navFrom, hasHeader = false, isTopSection = false)
         this.section = section
         this.board = board
         setContentView(board.getRootView())

@@ -5,13 +5,13 @@ import ads.OmidSessions
 import app.experiment.Experiments
 import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
+import flipboard.util.CrashReporter
 import flipboard.util.ErrorReporter
 import flipboard.util.LauncherShortcutManager
-import flipboard.util.UserEngagement
 
 /**
  * The application: creates the services when Android starts the app, then loads the user's
- * sections and the server config and records the launch.
+ * sections and the server config; crashes are recorded from then on (launches by LaunchActivity).
  */
 open class ReaderApplication : Application() {
     override fun onCreate() {
@@ -20,7 +20,7 @@ open class ReaderApplication : Application() {
         LocaleManager.applyLocale(this)
         Experiments.loadFrom(AppPreferences.preferences)
         OmidSessions.activate(this, manager.appVersionName) { error, extra -> ErrorReporter.report(error, extra) }
-        UserEngagement.recordAppLaunch()
+        CrashReporter.install()
         LauncherShortcutManager.updateLauncherIconState()
         manager.reloadSections()
     }

@@ -1,10 +1,10 @@
 package flipboard.gui
 
-import android.view.ViewGroup
+import android.view.View
 import android.widget.LinearLayout
-import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import flipboard.activities.FlipboardActivity
+import flipboard.util.ActionListItemViewHolder
 
 /** A sheet of actions sliding up from the bottom; picking one closes the sheet and runs it. */
 class ActionSheetPresenter(private val activity: FlipboardActivity) {
@@ -20,17 +20,16 @@ class ActionSheetPresenter(private val activity: FlipboardActivity) {
         if (actions.isEmpty()) return
         val sheet = BottomSheetDialog(activity)
         val list = LinearLayout(activity).apply { orientation = LinearLayout.VERTICAL }
-        val padding = (16 * activity.resources.displayMetrics.density).toInt()
         for ((title, action) in actions) {
-            list.addView(TextView(activity).apply {
-                text = title
-                textSize = 16f
-                setPadding(padding, padding, padding, padding)
-                setOnClickListener {
-                    sheet.dismiss()
-                    action()
-                }
-            }, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+            val row = ActionListItemViewHolder(list)
+            row.titleView.text = title
+            row.descriptionView.visibility = View.GONE
+            row.iconView.visibility = View.GONE
+            row.itemView.setOnClickListener {
+                sheet.dismiss()
+                action()
+            }
+            list.addView(row.itemView)
         }
         sheet.setContentView(list)
         sheet.show()

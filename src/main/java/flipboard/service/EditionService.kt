@@ -20,9 +20,9 @@ object EditionService {
     fun getCurrentEdition(): Edition? = AppPreferences.preferences.getString(PREF_KEY, null)
         ?.let { JsonSerializationWrapper.fromJson(it, Edition::class.java) }
 
-    /** Emits each newly chosen edition. */
+    /** Emits the current edition (a blank one when none is chosen), then each newly chosen one. */
     @JvmStatic
-    fun getContentGuideUpdates(): Observable<Edition> = updates.events()
+    fun getContentGuideUpdates(): Observable<Edition> = updates.events().startWithItem(getCurrentEdition() ?: Edition())
 
     /** Lets the user pick an edition from the server's list; the feeds then reload. */
     fun selectEdition(context: Context, onSelected: () -> Unit) {

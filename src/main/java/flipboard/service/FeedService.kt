@@ -53,11 +53,11 @@ class FeedService(
     }
 
     /**
-     * Places the waiting ads whose position lies between [from] and [to] and answers the adapter
-     * positions they landed at, in ascending order.
+     * Places the waiting ads whose position lies up to [to] (also one answered after the user passed
+     * [from]) and answers the adapter positions they landed at, in ascending order.
      */
     fun getAdsToPlace(from: Int, fromInclusive: Boolean, to: Int, toInclusive: Boolean): Map<Int, FLAdManager.AdHolder> {
-        val due = pendingAds.subMap(from, fromInclusive, to, toInclusive)
+        val due = pendingAds.headMap(to, toInclusive)
         if (due.isEmpty()) return emptyMap()
         val placing = due.values.toList()
         due.clear()
@@ -71,7 +71,6 @@ class FeedService(
 
     /** The feed dropped an ad (brand safety): it is reported, and its fallback placed if there is one. */
     fun dropAd(adHolder: FLAdManager.AdHolder, section: Section, coordinator: FloatingViewCoordinator) {
-        adHolder.ad.impressionReason = Ad.IMPRESSION_REASON_BRAND_SAFETY_DROPPED
         FLAdManager.trackImpression(adHolder.ad, adHolder.ad.impression_tracking_urls, FLAdManager.AdStatus.DROPPED)
         adHolder.fallbackAd?.let { fallback ->
             fallback.position = adHolder.ad.position

@@ -281,7 +281,8 @@ public class FlipboardManager {
 
     /** Reloads the user's sections and magazines from the server. */
     public void reloadSections() {
-        repository.userState().subscribe(fresh -> user.update(fresh),
+        String uid = user.getUid(); // an answer for a user who has since signed in or out is stale
+        repository.userState().subscribe(fresh -> { if (java.util.Objects.equals(uid, user.getUid())) user.update(fresh); },
                 error -> ServiceLogger.log.printf("user sections failed: %s", error));
     }
 

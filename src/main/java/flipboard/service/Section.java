@@ -351,7 +351,7 @@ public class Section {
     /** Hidden items and items by authors the user muted are left out of feeds. */
     public boolean isItemFiltered(FeedItem item) {
         List<String> muted = FlipboardManager.instance.getUser().state.mutedAuthors;
-        return isItemHidden(item) || (item.authorUsername != null && muted != null && muted.contains(item.authorUsername));
+        return isItemHidden(item) || (muted != null && (muted.contains(item.authorUsername) || muted.contains(item.authorDisplayName)));
     }
 
     /** Hides an item the user removed from this section. */

@@ -14,6 +14,8 @@ import flipboard.gui.section.toc.SectionMenu
 import flipboard.history.ViewHistoryDatabase
 import flipboard.history.ViewHistoryEntity
 import flipboard.model.FeedItem
+import flipboard.model.VideoUrlItem
+import flipboard.model.toVideoItem
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
@@ -32,7 +34,9 @@ object ActivityUtil {
     fun openItem(activity: FlipboardActivity, item: FeedItem, section: Section, navFrom: String, isSponsoredStoryboard: Boolean = false) {
         val primary = item.primaryItem
         val url = primary.sourceURL ?: return
-        LinkOpener.openUrl(activity, primary.title ?: section.title ?: "", url, navFrom)
+        // A playable video plays in the media player, beside the section's following videos.
+        if (primary.toVideoItem(false) is VideoUrlItem<*>) VideoUtil.playVideo(activity, section.remoteId, null, primary.id, primary, navFrom, true, true, UsageEvent.PlaybackStartMethodData.item.name)
+        else LinkOpener.openUrl(activity, primary.title ?: section.title ?: "", url, navFrom)
         UsageEvent.create(UsageEvent.EventAction.enter, UsageEvent.EventCategory.item)
                 .set(UsageEvent.CommonEventData.type, if (isSponsoredStoryboard) "sponsored_storyboard" else primary.type)
                 .set(UsageEvent.CommonEventData.nav_from, navFrom)

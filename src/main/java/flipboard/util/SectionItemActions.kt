@@ -138,7 +138,7 @@ class SectionItemActions(
     }
 
     fun showItemOverflow(item: FeedItem, overflowButton: View, itemView: View, allowMute: Boolean, allowDeleteFromCollection: Boolean, allowRemoveFromSection: Boolean) {
-        SectionItemMenu.show(activity, overflowButton, item, section, itemView, contentView, ColorRes.accent, allowDeleteFromCollection, allowMute, allowRemoveFromSection, true, feedItem?.isSponsoredStoryboard == true)
+        SectionItemMenu.show(activity, overflowButton, item, section, itemView, contentView, ColorRes.accent, allowDeleteFromCollection, allowMute, allowRemoveFromSection, true, feedItem?.isSponsoredStoryboard == true) { onClose?.invoke() }
     }
 
     fun toggleAudio(audioItem: AudioItem<FeedItem>) {

@@ -1,6 +1,7 @@
 package flipboard.util
 
 import android.app.Activity
+import flipboard.activities.GenericFragmentActivity
 import flipboard.model.FeedItem
 import flipboard.toolbox.usage.UsageEvent
 
@@ -12,7 +13,10 @@ object VideoUtil {
     @JvmStatic
     fun playVideo(activity: Activity, sectionId: String, parentSectionId: String?, itemId: String, item: FeedItem,
                   navFrom: String, autoplay: Boolean, fullscreen: Boolean, startMethod: String) {
-        LinkOpener.openUrl(activity, item.title ?: "", item.videoUrl ?: item.sourceURL, navFrom)
+        val url = item.videoUrl ?: item.sourceURL ?: return
+        // The player's screen lists the section's videos that follow this one.
+        activity.startActivity(GenericFragmentActivity.createIntent(activity, item.title ?: "", 27, navFrom).putExtra("extra_url", url)
+            .putExtra("extra_section_id", sectionId).putExtra("extra_item_id", itemId))
         UsageEvent("play_video", UsageEvent.EventCategory.item.name).apply {
             data["section_id"] = sectionId
             data["item_id"] = itemId

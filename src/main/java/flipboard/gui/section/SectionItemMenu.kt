@@ -3,7 +3,6 @@ package flipboard.gui.section
 import android.content.Intent
 import android.view.View
 import app.res2.StringRes
-import app.util.rx.ObserverAdapter
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.OverflowMenu
 import flipboard.model.FeedItem
@@ -16,7 +15,7 @@ object SectionItemMenu {
     @JvmStatic
     fun show(activity: FlipboardActivity, overflowButton: View, item: FeedItem, section: Section, itemView: View, contentView: View,
              colorRes: Int, allowDeleteFromCollection: Boolean, allowMute: Boolean, allowRemoveFromSection: Boolean,
-             showFlip: Boolean, isSponsoredStoryboard: Boolean) {
+             showFlip: Boolean, isSponsoredStoryboard: Boolean, onMuted: () -> Unit = {}) {
         val menu = OverflowMenu(activity, overflowButton)
         item.sourceURL?.let { url ->
             menu.addItem(StringRes.label_share) {
@@ -36,7 +35,7 @@ object SectionItemMenu {
         val author = item.authorDisplayName
         if (allowMute && author != null) {
             menu.addItem(StringRes.item_menu_mute_author) {
-                FlipboardManager.instance.repository.setMuted(author, true).subscribe(ObserverAdapter())
+                FlipboardManager.instance.repository.setMuted(author, true).subscribe({ FlipboardManager.instance.setUser(it); onMuted() }, {})
             }
         }
         menu.show()

@@ -63,9 +63,9 @@ object SectionMenu {
         if (canDelete) {
             val flipboardManager = FlipboardManager.instance
             // Allowed when the user owns the section or authored its magazineTarget. If the user
-            // has no such magazine, the ?. chain yields null and that comparison is false for a
-            // non-null uid.
-            if (section.isOwnedByUser() || flipboardManager.getUser().getMagazine(section.getMeta().magazineTarget)?.author?.userid == flipboardManager.getUser().uid) {
+            // has no such magazine, the ?. chain yields null and the check is false, also for a
+            // signed-out user without a uid.
+            if (section.isOwnedByUser() || flipboardManager.getUser().getMagazine(section.getMeta().magazineTarget)?.author?.userid?.equals(flipboardManager.getUser().uid) == true) {
                 // Add the Delete Section option
                 presenter.addAction(flipboardActivity.getString(StringRes.action_sheet_delete_section),
                         DeleteSectionAction(onSelect, section, flipboardActivity, navMethod, navFrom))
