@@ -1,19 +1,9 @@
 package flipboard.model;
 
-import core.model.BaseModel;
+import flipboard.model.ads.AdSize;
 
 /**
  * One size that an ad-network slot accepts.
  */
-public class DfpAdSize extends BaseModel {
-    public int width;
-    public int height;
-
-    public int getWidth() {
-        return width;
-    }
-
-    public int getHeight() {
-        return height;
-    }
+public class DfpAdSize extends AdSize {
 }

@@ -9,6 +9,7 @@ import android.view.View
 import android.widget.EditText
 import app.res2.IdRes
 import flipboard.gui.FLMediaView
+import flipboard.service.Repository
 import flipboard.testing.TestApp
 import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
@@ -34,8 +35,12 @@ class FlipComposeActivityTest {
         signIn("ann")
     }
 
-    private fun compose(): FlipComposeActivity =
-        Robolectric.buildActivity(FlipComposeActivity::class.java, Intent().putExtra("remoteId", MAGAZINE)).setup().visible().get()
+    /** The compose screen once its magazine list has come from the server. */
+    private fun compose(intent: Intent = Intent().putExtra("remoteId", MAGAZINE)): FlipComposeActivity {
+        Repository.requestLog.clear()
+        return Robolectric.buildActivity(FlipComposeActivity::class.java, intent).setup().visible().get()
+            .also { c -> waitUntil { c.isFinishing || Repository.requestLog.any { "/v1/magazines" in it } }; Thread.sleep(100); waitUntil { true } }
+    }
 
     private fun post(compose: FlipComposeActivity) {
         compose.findViewById<View>(IdRes.compose_post_button).performClick()
@@ -54,7 +59,7 @@ class FlipComposeActivityTest {
         waitUntil { button.isShown }
         button.performClick()
         val started = shadowOf(section).nextStartedActivityForResult
-        val compose = Robolectric.buildActivity(FlipComposeActivity::class.java, started.intent).setup().visible().get()
+        val compose = compose(started.intent)
         compose.findViewById<EditText>(IdRes.compose_edit_text).setText("Notes from the weekend")
         post(compose)
         assertTrue(magazineFeed().indexOf("Notes from the weekend") in 0 until magazineFeed().indexOf("wr-1"))

@@ -30,6 +30,14 @@ import org.robolectric.annotation.GraphicsMode
 class AppStartTest {
     @Test
     fun launcherOpensTheMainScreenWithTheUsersSections() {
+        // The first launch shows the onboarding pages, then opens the main screen as the first launch.
+        AppPreferences.preferences().edit().remove(LaunchActivity.PREF_ONBOARDING_SEEN).commit()
+        val onboarding = Robolectric.buildActivity(LaunchActivity::class.java).setup().visible().get()
+        assertEquals(listOf("Your news in one place", "Follow the topics and sources you care about.", "Save what you like",
+            "Collect stories into magazines and share them.", "Get started"), onboarding.shownTexts())
+        ArrayList<View>().also { onboarding.window.decorView.findViewsWithText(it, "Get started", View.FIND_VIEWS_WITH_TEXT) }.single().performClick()
+        assertEquals("firstlaunch", shadowOf(onboarding).nextStartedActivity.getStringExtra("flipboard_nav_from"))
+
         val launch = Robolectric.buildActivity(LaunchActivity::class.java).setup().get()
         val next = shadowOf(launch).nextStartedActivity
         assertEquals(HomeCarouselActivity::class.java.name, next.component?.className)

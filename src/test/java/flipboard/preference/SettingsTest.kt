@@ -113,7 +113,6 @@ class SettingsTest {
             waitUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
             choose(label)
             assertEquals(title, label, entry.summary)
-            println("DBG $title ${reader()} ${AppPreferences.preferences.all}")
             assertTrue(title, reader() != before)
             ShadowDialog.reset()
         }
