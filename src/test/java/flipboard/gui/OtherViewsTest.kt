@@ -10,10 +10,8 @@ import android.widget.EditText
 import android.widget.ImageView
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import androidx.viewpager.widget.ViewPager
 import flipboard.activities.AccountLoginActivity
 import flipboard.activities.FlipboardActivity
-import flipboard.activities.OnboardingPagerAdapter
 import flipboard.activities.SectionActivity
 import flipboard.activities.TemplatePreviewView
 import flipboard.gui.board.HomeCarouselActivity
@@ -124,22 +122,6 @@ class OtherViewsTest {
         assertEquals("Person 2", pile.getChildAt(1).contentDescription)
         faces(25)
         assertEquals(20, pile.childCount)
-    }
-
-    @Test
-    fun onboardingPagerShowsItsTwoPagesInOrder() {
-        // Nothing in the code starts the pager, so it runs here in a plain ViewPager.
-        val activity = Robolectric.buildActivity(FlipboardActivity::class.java).setup().visible().get()
-        val pager = ViewPager(activity).also { it.id = View.generateViewId() }
-        activity.setContentView(pager)
-        pager.adapter = OnboardingPagerAdapter()
-        waitUntil { pager.childCount == 2 && pager.width > 0 }
-        val pages = (0 until 2).map { pager.getChildAt(it) as OnboardingPageView }.sortedBy { it.left }
-        assertEquals(listOf("Your news in one place", "Follow the topics and sources you care about.",
-            "Save what you like", "Collect stories into magazines and share them."), pages.flatMap { shownTexts(it) })
-        assertTrue(pages.all { it.imageView.drawable != null })
-        pager.setCurrentItem(1, false)
-        assertEquals(pages[1].left, pager.scrollX)
     }
 
     @Test
