@@ -46,7 +46,6 @@ class SectionFeedViewTest {
         val activity = open()
         waitUntil { activity.titles().size == 3 }
         assertEquals(listOf("Story 1", "Story 2", "Story 3"), activity.shownTexts().filter { it.startsWith("Story") })
-        println(activity.shownTexts())
     }
 
     @Test
@@ -91,6 +90,5 @@ class SectionFeedViewTest {
         list.smoothScrollBy(0, -1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         waitUntil { (list.adapter as CardType).items.any { it is FollowDiscoveryItem2 } }
-        println((list.adapter as CardType).items.map { it.javaClass.simpleName } + " childCount=" + list.layoutManager!!.childCount)
     }
 }
