@@ -20,6 +20,11 @@ public class FirebaseRemoteConfig {
         return INSTANCE;
     }
 
+    /** Fetches the remote values; with no backend there are none, so the task succeeds at once. */
+    public Task<Void> fetch() {
+        return Tasks.forResult(null);
+    }
+
     /** Makes the last fetched values active; none were fetched, so nothing changes (false). */
     public Task<Boolean> activate() {
         return Tasks.forResult(false);
