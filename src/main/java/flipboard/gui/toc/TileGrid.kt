@@ -6,10 +6,11 @@ import flipboard.activities.FlipboardActivity
 import flipboard.model.Image
 import flipboard.model.TocSection
 import flipboard.service.FlipboardManager
+import flipboard.util.bindTo
 
 /**
  * The user's sections as a grid of tiles, in their own order or by title, narrowed by the filter text
- * while the filter is on. A tap opens a section.
+ * while the filter is on, kept up to date as the user's sections change. A tap opens a section.
  */
 class TileGrid(private val activity: FlipboardActivity, private val state: State) {
     interface State {
@@ -29,6 +30,7 @@ class TileGrid(private val activity: FlipboardActivity, private val state: State
     val view = sectionView.recyclerView
 
     init {
+        FlipboardManager.instance.user.eventBus.events().bindTo(view).subscribe { refresh() }
         refresh()
     }
 
