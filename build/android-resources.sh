@@ -36,7 +36,7 @@ done
 
 extra=$(IFS=:; echo "${packages[*]}")
 aapt package -f --auto-add-overlay -m -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
-  -I "$FRAMEWORK" -J "$GEN" --extra-packages "$extra" -F "$T/resources.ap_"
+  -I "$FRAMEWORK" -J "$GEN" --custom-package flipboard.app --extra-packages "$extra" -F "$T/resources.ap_"
 
 # one top-level class per resource type, copied from the generated R
 per_type() { # package class R-type

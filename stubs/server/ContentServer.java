@@ -5,12 +5,14 @@
  *
  * Data folder:
  *   config.json            the app's config              GET  /v1/config
+ *   remote-config.json     {key: value} of the remote config (Firebase stand-in)   GET /v1/remoteconfig
  *   editions.json          [{id, displayName}]           GET  /v1/editions
  *   user.json              the user before sign-in: sections [{remoteid, title, feedType}], magazines [...]
  *   users/<uid>.json       a signed-in user (made from user.json at the first sign-in; "anonymous.json" before)
  *                                                        GET  /v1/user?uid=    POST /v1/login {username}
  *                                                        POST /v1/account {uid, username}   POST /v1/mute {uid, author, muted}
  *                                                        POST /v1/home {uid, remoteid, inHome}   GET /v1/magazines?uid=
+ *                                                        POST /v1/magazine/delete {uid, remoteid}
  *   authorizations.json    {token: uid} of devices a user signed in by QR code   POST /v1/authorize {uid, token}
  *   sections/<remoteid>.json  {"section": {title, feedType, ...}, "items": [...], "sidebarGroups": [...], "pageSize": n}
  *                          (remoteid "auth/flipboard/topic/tech" is sections/auth/flipboard/topic/tech.json)
@@ -22,6 +24,7 @@
  *   ads.json               the ad network's ads, [ad, ...]; an ad with "section" goes only to that section
  *                                                        GET  /v1/ads?section=...   GET /v1/ads/impression?ad_id=&status=
  *   impressions.json       impressions the app reported
+ *   traces.json            "METHOD path" of each request the app asked to trace (parameter trace=true)
  */
 package server;
 
@@ -78,6 +81,11 @@ public class ContentServer {
             Object body = "POST".equals(exchange.getRequestMethod())
                     ? Json.parse(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)) : null;
             Map<String, Object> in = body instanceof Map ? cast(body) : new LinkedHashMap<>();
+            if ("true".equals(q.get("trace"))) {
+                List<Object> traces = exists("traces.json") ? cast(read("traces.json")) : new ArrayList<>();
+                traces.add(exchange.getRequestMethod() + " " + path);
+                write("traces.json", traces);
+            }
             if (path.startsWith("/images/")) {
                 send(exchange, 200, "image/jpeg", Files.readAllBytes(file("images/" + path.substring(8))));
                 return;
@@ -93,6 +101,7 @@ public class ContentServer {
     private Object answer(HttpExchange exchange, String path, Map<String, String> q, Map<String, Object> in) throws IOException {
         switch (path) {
             case "/v1/config": return read("config.json");
+            case "/v1/remoteconfig": return read("remote-config.json");
             case "/v1/editions": return read("editions.json");
             case "/v1/user": return user(q.get("uid"));
             case "/v1/magazines": return user(q.get("uid")).getOrDefault("magazines", new ArrayList<>());
@@ -137,6 +146,12 @@ public class ContentServer {
                     entry.put("feedType", meta.get("feedType"));
                     sections.add(entry);
                 }
+                return saveUser((String) in.get("uid"), user);
+            }
+            case "/v1/magazine/delete": {
+                Map<String, Object> user = user((String) in.get("uid"));
+                List<Object> magazines = cast(user.computeIfAbsent("magazines", k -> new ArrayList<>()));
+                magazines.removeIf(m -> in.get("remoteid").equals(((Map<?, ?>) m).get("remoteid")));
                 return saveUser((String) in.get("uid"), user);
             }
             case "/v1/section": {

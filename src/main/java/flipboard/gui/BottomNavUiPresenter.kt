@@ -6,6 +6,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import app.res2.StringRes
 import com.google.android.material.bottomnavigation.BottomNavigationView
+import com.google.android.material.bottomnavigation.LabelVisibilityMode
 import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.gui.panel.PanelPresenter
@@ -40,6 +41,8 @@ class BottomNavUiPresenter(
 
     init {
         PAGE_TITLES.forEachIndexed { index, title -> navigation.menu.add(0, index, index, title) }
+        // The items have no icons, so every label shows, not only the selected one's.
+        navigation.labelVisibilityMode = LabelVisibilityMode.LABEL_VISIBILITY_LABELED
         navigation.setOnNavigationItemSelectedListener { item ->
             selectPage(item.itemId, null, null)
             true

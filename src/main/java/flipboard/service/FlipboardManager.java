@@ -197,9 +197,9 @@ public class FlipboardManager {
         return isDebugBuild() || AppPreferences.preferences.getBoolean("pref_key_developer_mode", false);
     }
 
-    /** The briefing build runs under another package and hands the full reader to this one. */
+    /** The briefing build runs under another package than this reader's and hands the full reader on. */
     public boolean isBriefingMode() {
-        return !"flipboard.app".equals(appContext.getPackageName());
+        return !"app.newsreader".equals(appContext.getPackageName());
     }
 
     public boolean isBriefingPlus() {

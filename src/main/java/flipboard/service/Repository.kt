@@ -11,6 +11,7 @@ import flipboard.model.CommentaryResult
 import flipboard.model.FeedItem
 import flipboard.model.Magazine
 import flipboard.model.SidebarGroup
+import flipboard.preference.DeveloperSettingsFragment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
@@ -58,6 +59,10 @@ class Repository {
     /** Adds a section to the user's home sections, or takes it out. */
     fun setInHome(remoteId: String, inHome: Boolean): Observable<User> =
         post("v1/home", mapOf("uid" to uid(), "remoteid" to remoteId, "inHome" to inHome), User::class.java)
+
+    /** Deletes one of the user's magazines; the answer is the user without it. */
+    fun deleteMagazine(remoteId: String): Observable<User> =
+        post("v1/magazine/delete", mapOf("uid" to uid(), "remoteid" to remoteId), User::class.java)
 
     fun section(remoteId: String, pageKey: String?): Observable<SectionPage> =
         get("v1/section", mapOf("id" to remoteId, "pageKey" to pageKey, "uid" to uid()), SectionPage::class.java)
@@ -118,8 +123,10 @@ class Repository {
         }.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
 
     companion object {
+        /** While the developer screen's tracing switch is on, the server is asked to trace the request. */
         fun url(path: String, params: Map<String, Any?>): String {
-            val query = params.filterValues { it != null }
+            val query = (if (DeveloperSettingsFragment.isServerTracingEnabled()) params + ("trace" to true) else params)
+                .filterValues { it != null }
                 .map { (k, v) -> k + "=" + URLEncoder.encode(v.toString(), "UTF-8") }
                 .joinToString("&")
             return ServerConfig.getFlapBaseUrl() + path + if (query.isEmpty()) "" else "?$query"

@@ -18,8 +18,8 @@ import io.reactivex.rxjava3.subjects.BehaviorSubject;
 /**
  * A feed of the content server (a topic, magazine, profile, ...) with its metadata and the items
  * loaded so far. Loading is done by {@link SectionFetcher}; every step of it is posted on
- * {@link #getItemEventBus()}: Started, MetadataUpdated, one NewItem per item in order, then
- * Finished (or Failed) and Tracked.
+ * {@link #getItemEventBus()}: FetchTriggeredEvent, then with the answer Started, MetadataUpdated,
+ * one NewItem per item in order, Finished and Tracked; or Failed.
  */
 public class Section {
 
@@ -381,15 +381,16 @@ public class Section {
         loadedOnce = false;
     }
 
-    // The steps of a load, called by SectionFetcher on the main thread.
+    // The steps of a load, called by SectionFetcher on the main thread. Started comes with the
+    // answer, so a failed load leaves what is shown in place.
 
     void onLoadStarted(boolean loadMore) {
         loading = true;
         itemEventBus.post(new SectionItemEvent.FetchTriggeredEvent(loadMore));
-        itemEventBus.post(new SectionItemEvent.Started(loadMore));
     }
 
     void onLoaded(Meta newMeta, List<FeedItem> page, String pageKey, boolean loadMore, long startedAt) {
+        itemEventBus.post(new SectionItemEvent.Started(loadMore));
         if (newMeta != null && !loadMore) {
             if (newMeta.title == null) newMeta.title = meta.title;
             if (newMeta.feedType == null) newMeta.feedType = meta.feedType;

@@ -25,9 +25,8 @@ import flipboard.toolbox.usage.UsageEvent
  */
 object ActivityUtil {
     /**
-     * Opens the item's page in the reader. An opened item is recorded in view history, off the
-     * main thread, and counts as a detail view for [UserEngagement]. An item without a page opens
-     * nothing.
+     * Opens the item's page in the reader. An opened item is recorded in view history and counts
+     * as a detail view for [UserEngagement]. An item without a page opens nothing.
      */
     @JvmStatic
     @JvmOverloads
@@ -42,6 +41,12 @@ object ActivityUtil {
                 .set(UsageEvent.CommonEventData.nav_from, navFrom)
                 .submit()
         UserEngagement.incrementDetailViews()
+        recordViewed(item)
+    }
+
+    /** Records an opened item (a post, section link or video) in view history, off the main thread. */
+    @JvmStatic
+    fun recordViewed(item: FeedItem) {
         ViewHistoryEntity.fromFeedItem(item)?.let { entity ->
             FlipboardManager.instance.executeInBackground {
                 ViewHistoryDatabase.getInstance().viewHistoryDao().insert(entity)

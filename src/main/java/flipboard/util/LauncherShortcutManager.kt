@@ -63,11 +63,11 @@ object LauncherShortcutManager {
     }
 
     /**
-     * Only an enabled package named flipboard.app, other than this app itself, counts as installed.
+     * Only an enabled package named flipboard.app counts as installed.
      */
     fun isFlipboardAppInstalled(context: Context): Boolean {
         return try {
-            context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA).any { it.enabled && it.packageName == "flipboard.app" && it.packageName != context.packageName }
+            context.packageManager.getInstalledApplications(PackageManager.GET_META_DATA).any { it.enabled && it.packageName == "flipboard.app" }
         } catch (e: Exception) {
             val log = DebugLog.current
             if (log.isEnabled) {

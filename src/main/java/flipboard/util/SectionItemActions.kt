@@ -20,6 +20,7 @@ import flipboard.io.SectionRefresher
 import flipboard.model.AudioItem
 import flipboard.model.FeedItem
 import flipboard.model.FranchiseItem
+import flipboard.model.Image
 import flipboard.model.SectionLinkItem
 import flipboard.model.ValidItem
 import flipboard.model.ValidSectionLink
@@ -200,9 +201,15 @@ class SectionItemActions(
 
     fun onShareClicked(navFrom: String) = ActivityUtil.shareSection(activity, section, navFrom)
 
-    /** Posts the section's title and id into a magazine picked from a menu over the content. */
+    /** Flips a link to the section into a magazine picked from a menu over the content. */
     fun onFlipClicked(navFrom: String) =
-            ActivityUtil.showFlipMenu(activity, contentView, null, listOfNotNull(section.title, section.remoteid).joinToString("\n"), navFrom)
+            ActivityUtil.showFlipMenu(activity, contentView, FeedItem().also {
+                it.type = "section"
+                it.remoteid = section.remoteid
+                it.feedType = section.feedType
+                it.title = section.title
+                it.image = section.imageUrl?.let { url -> Image().apply { originalURL = url } }
+            }, null, navFrom)
 
     fun showContributors() = ActivityUtil.showContributors(activity, section, navContext)
 }

@@ -53,8 +53,9 @@ class ExperimentsTest {
         TestServer.file("config.json").writeText("""{"experiments": {"500": {"group": "2"}, "684": {"client_test": true, "group": "4"},
             "682": {"client_test": true, "group": "3"}, "678": {"client_test": true, "group": "1"}, "999": {"client_test": true, "group": "1"}}}""")
         ConfigManager.load()
-        waitUntil { "500_2" in Experiments.getExperimentList() }
-        assertEquals(listOf("494_1", "500_2", "684_4", "682_3", "678_1"), Experiments.getExperimentList())
+        // The remote config's experiment (the server's remote-config.json), fetched and activated at the start, comes last.
+        waitUntil { Experiments.getExperimentList().containsAll(listOf("500_2", "710_3")) }
+        assertEquals(listOf("494_1", "500_2", "684_4", "682_3", "678_1", "710_3"), Experiments.getExperimentList())
         assertEquals(listOf(true, true, true, true, false), flags())
 
         // A new process starts with the flags off, then loads the stored assignment.
@@ -69,7 +70,8 @@ class ExperimentsTest {
         prefs.edit().putBoolean("pref_key_opt_out_experiments", true).commit()
         Experiments.saveServerExperiments(groups)
         assertEquals(listOf(false, false, true, false, false), flags()) // the carousel ignores opting out
-        assertEquals(listOf("494_1", "682_3"), Experiments.getExperimentList())
+        waitUntil { "710_3" in Experiments.getExperimentList() }
+        assertEquals(listOf("494_1", "682_3", "710_3"), Experiments.getExperimentList())
 
         prefs.edit().putBoolean("pref_key_opt_out_experiments", false).commit()
         Locale.setDefault(Locale.FRANCE)

@@ -48,16 +48,18 @@ class SectionFeedViewTest {
         assertEquals(listOf("Story 1", "Story 2", "Story 3"), activity.shownTexts().filter { it.startsWith("Story") })
     }
 
+    /** The swipe's spinner animation never ends without real frames, so the pull calls the layout's listener. */
+    private fun SectionActivity.pullToRefresh() =
+        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
+            .get(list().parent) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+
     @Test
     fun pullToRefreshPicksUpANewItem() {
         serve(1, 2, 3)
         val activity = open()
         waitUntil { activity.titles().size == 3 }
         serve(0, 1, 2, 3)
-        // The swipe's spinner animation never ends without real frames, so the pull calls the layout's listener.
-        val refresh = activity.list().parent as SwipeRefreshLayout
-        (SwipeRefreshLayout::class.java.getDeclaredField("mListener").apply { isAccessible = true }
-            .get(refresh) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
+        activity.pullToRefresh()
         waitUntil { activity.titles() == listOf("Story 0", "Story 1", "Story 2", "Story 3") }
     }
 
@@ -72,9 +74,14 @@ class SectionFeedViewTest {
     }
 
     @Test
-    fun failedRefreshShowsTheSnackbar() {
+    fun failedRefreshShowsTheSnackbarOverTheItemsShownBefore() {
+        serve(1, 2, 3)
         val activity = open()
+        waitUntil { activity.titles().size == 3 }
+        TestServer.file("sections/$id.json").delete()
+        activity.pullToRefresh()
         waitUntil { "Couldn't refresh the feed" in activity.shownTexts() }
+        assertEquals(listOf("Story 1", "Story 2", "Story 3"), activity.titles())
     }
 
     @Test

@@ -41,7 +41,7 @@ class FlipboardDreamSettingsTest {
 
         // The dream fetches its cover stories only when the mode allows it.
         val section = FlipboardManager.instance.getSection("auth/flipboard/coverstories")!!
-        val loads = section.itemEventBus.events().ofType(Section.SectionItemEvent.Started::class.java).test()
+        val loads = section.itemEventBus.events().ofType(Section.SectionItemEvent.FetchTriggeredEvent::class.java).test()
         for (mode in listOf(FetchMode.NEVER, FetchMode.ALWAYS)) {
             screen.prefs.edit().putString("daydream_fetch_items", mode.name).commit()
             val dream = Robolectric.buildService(ReaderDreamService::class.java).create().get()

@@ -11,6 +11,7 @@ import androidx.preference.ListPreference
 import app.experiment.ExperimentOverrides
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import core.json.JsonSerializationWrapper
+import flipboard.activities.SectionActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.model.FeedItem
 import flipboard.preference.ViewHistoryEduResetListener
@@ -81,19 +82,31 @@ class ViewHistoryTest {
             home.tap(title)
             Thread.sleep(1100) // view times are whole seconds
         }
-        waitUntil { rows().size >= 2 }
+        // A section link and a video, opened from a section's feed, are kept too.
+        val image = """"image": {"originalURL": "http://localhost/a.jpg"}"""
+        TestServer.file("sections/auth/flipboard/topic/test.json").writeText("""{"section": {"title": "Test"}, "items": [
+            {"id": "l", "type": "section", "title": "Tech link", "remoteid": "auth/flipboard/topic/technology", $image},
+            {"id": "v", "type": "video", "title": "Tram video", "videoUrl": "http://localhost/v.mp4", "sourceURL": "http://localhost/v", $image}]}""")
+        val feed = Robolectric.buildActivity(SectionActivity::class.java, SectionActivity.createIntent(home, "auth/flipboard/topic/test", "test")).setup().visible().get()
+        listOf("Tech link", "Tram video").forEach { title ->
+            waitUntil { title in feed.shownTexts() }
+            feed.tap(title)
+            Thread.sleep(1100)
+        }
+        waitUntil { rows().size >= 4 }
+        assertEquals(listOf("v", "l", "cs-1", "cs-2"), rows().map { it.first })
 
         val profile = openProfile()
         shadowOf(profile).clearNextStartedActivities()
         profile.tap("History")
         val intent = shadowOf(profile).nextStartedActivity
         val screen = Robolectric.buildActivity(ViewHistoryActivity::class.java, intent).setup().visible().get()
-        waitUntil { titles[1] in screen.shownTexts() }
-        val shown = screen.shownTexts().filter { it in titles }
-        assertEquals(listOf(titles[2], titles[1]), shown.take(2))
+        waitUntil { titles[2] in screen.shownTexts() }
+        val shown = screen.shownTexts().filter { it in titles + listOf("Tech link", "Tram video") }
+        assertEquals(listOf("Tram video", "Tech link", titles[2]), shown.take(3))
 
-        screen.tap(titles[1])
-        assertEquals("http://localhost:8088/articles/cs-2", shadowOf(screen).nextStartedActivity.getStringExtra("extra_url"))
+        screen.tap(titles[2])
+        assertEquals("http://localhost:8088/articles/cs-1", shadowOf(screen).nextStartedActivity.getStringExtra("extra_url"))
     }
 
     @Test

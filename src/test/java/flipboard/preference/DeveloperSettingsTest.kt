@@ -33,6 +33,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.ContentServer
 import java.io.File
+import flipboard.testing.TestServer
 import java.nio.file.Files
 import java.util.Locale
 
@@ -83,7 +84,9 @@ class DeveloperSettingsTest {
     fun toolsChangeWhatTheirReadersSee() {
         val tools = developer("Tools")
         tools.tap("Force enable server tracing")
-        assertTrue(DeveloperSettingsFragment.isServerTracingEnabled())
+        manager.repository.editions().subscribe()
+        val traces = File(TestServer.data, "traces.json")
+        waitUntil { traces.exists() && "GET /v1/editions" in traces.readText() }
 
         tools.tap("Application Mode Override")
         choose("Tablet")

@@ -2,6 +2,8 @@ package flipboard.util
 
 import android.content.ComponentName
 import android.content.Intent
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
 import android.content.pm.PackageManager.COMPONENT_ENABLED_STATE_ENABLED
 import flipboard.activities.LaunchActivity
@@ -65,8 +67,15 @@ class LauncherShortcutManagerTest {
         assertEquals(0, shortcuts().size)
         assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, aliasState())
 
-        serveConfig("") { !it.enableFlipboardIconInAppDrawerFromBriefing }
+        val other = "flipboard.app" // the separate app: once installed, it stands in for the shortcut and alias
+        shadowOf(app.packageManager).installPackage(PackageInfo().apply { packageName = other; applicationInfo = ApplicationInfo().apply { packageName = other } })
         signIn()
+        assertEquals(0, shortcuts().size)
+        assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, aliasState())
+
+        shadowOf(app.packageManager).removePackage(other)
+        serveConfig("") { !it.enableFlipboardIconInAppDrawerFromBriefing }
+        LauncherShortcutManager.updateLauncherIconState()
         assertEquals(0, shortcuts().size)
         assertEquals(COMPONENT_ENABLED_STATE_DEFAULT, aliasState())
     }

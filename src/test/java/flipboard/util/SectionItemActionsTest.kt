@@ -13,10 +13,12 @@ import flipboard.activities.GenericFragmentActivity
 import flipboard.activities.SectionActivity
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.history.ViewHistoryDatabase
+import flipboard.service.FlipboardManager
 import flipboard.testing.TestApp
 import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
+import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -60,12 +62,35 @@ class SectionItemActionsTest {
     @Test
     fun tapOnACardOpensTheItemAndRecordsItInViewHistory() {
         val activity = openTechnology()
+        val openedAt = System.currentTimeMillis() / 1000
         card(activity, "Phones that last ten years")!!.performClick()
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(GenericFragmentActivity::class.java.name, next.component?.className)
         assertEquals("http://localhost:8088/articles/tech-1", next.getStringExtra("extra_url"))
-        val dao = ViewHistoryDatabase.getInstance().viewHistoryDao()
-        waitUntil { dao.getCount().subscribeOn(Schedulers.io()).blockingGet() == 1 }
+        val db = ViewHistoryDatabase.getInstance()
+        waitUntil { Single.fromCallable { db.query("SELECT id FROM view_history WHERE id = ? AND time_viewed >= ?", arrayOf("tech-1", openedAt)).use { it.count } }
+            .subscribeOn(Schedulers.io()).blockingGet() == 1 }
+    }
+
+    @Test
+    fun navBarFlipPutsALinkToTheSectionIntoThePickedMagazine() {
+        val user = TestServer.file("user.json")
+        user.writeText(user.readText().replace("\"magazines\": []", """"magazines": [{"remoteid": "auth/magazine/weekend-reads", "title": "Weekend Reads"}]"""))
+        FlipboardManager.instance.signIn("alice").subscribe()
+        waitUntil { FlipboardManager.instance.user.magazines.isNotEmpty() }
+        val app = RuntimeEnvironment.getApplication()
+        val cover = Robolectric.buildActivity(SectionActivity::class.java,
+            SectionActivity.createIntent(app, "auth/flipboard/coverstories", "test")).setup().visible().get()
+        waitUntil { card(cover, "A quiet comeback for the tram") != null }
+        cover.findViewById<View>(IdRes.package_action_bar_flip_button).performClick()
+        pickMenuItem("Weekend Reads")
+        waitUntil { "auth/flipboard/coverstories" in TestServer.file("sections/auth/magazine/weekend-reads.json").readText() }
+
+        val magazine = Robolectric.buildActivity(SectionActivity::class.java,
+            SectionActivity.createIntent(app, "auth/magazine/weekend-reads", "test")).setup().visible().get()
+        waitUntil { card(magazine, "Cover Stories") != null }
+        card(magazine, "Cover Stories")!!.performClick()
+        assertEquals("auth/flipboard/coverstories", shadowOf(magazine).nextStartedActivity.getStringExtra("extra_section_id"))
     }
 
     @Test

@@ -12,7 +12,7 @@ import flipboard.service.Section
 import flipboard.toolbox.usage.UsageEvent
 
 /**
- * Deletes a section the user owns, after confirmation: it leaves home and the user's magazines.
+ * Deletes a section the user owns, after confirmation: it is deleted on the server, then leaves home.
  */
 class DeleteSectionAction(
     private val onSelect: () -> Unit,
@@ -33,7 +33,9 @@ class DeleteSectionAction(
                 val magazine = user.getMagazine(section.meta.magazineTarget) ?: user.getMagazine(section.remoteId)
                 val type = if (magazine?.isMagazineVisible == false) UsageEvent.EventDataType.private_mag else UsageEvent.EventDataType.public_mag
                 user.magazines.remove(magazine)
-                HomeSectionManager.removeFromHome(section, navFrom).handleSectionRemoval(activity, section, type, navMethod, navFrom)
+                FlipboardManager.instance.repository.deleteMagazine(magazine?.remoteid ?: section.remoteId)
+                        .flatMap { HomeSectionManager.removeFromHome(section, navFrom) }
+                        .handleSectionRemoval(activity, section, type, navMethod, navFrom)
             }
         })
         dialog.show(activity, "delete_section")

@@ -7,8 +7,10 @@ import flipboard.activities.FlipboardActivity
 import flipboard.gui.board.BoardCovers
 import flipboard.model.Magazine
 import flipboard.service.FlipboardManager
+import flipboard.service.Repository
 import flipboard.service.Section
 import flipboard.testing.TestApp
+import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.toolbox.usage.UsageEvent
@@ -56,6 +58,21 @@ class SectionMenuTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "Technology was removed from home" }
         assert(!manager.user.isFollowing(technology))
+    }
+
+    @Test
+    fun deleteSectionAfterConfirmationDeletesTheMagazineOnTheServerAndInTheApp() {
+        val id = "auth/magazine/weekend-reads"
+        val user = TestServer.file("user.json")
+        user.writeText(user.readText().replace("\"magazines\": []", """"magazines": [{"remoteid": "$id", "title": "Weekend Reads", "author": {"userid": "alice"}}]"""))
+        manager.signIn("alice").subscribe()
+        waitUntil { manager.user.uid == "alice" && manager.user.magazines.isNotEmpty() }
+        ActivityUtil.showSectionOverflow(activity, homeSection(id).apply { meta.magazineTarget = id }, "test", 0)
+        ShadowDialog.getLatestDialog().tap("Delete section")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Weekend Reads was removed from home" }
+        assertEquals(emptyList<Magazine>(), manager.user.magazines)
+        assertEquals("[]", Repository.http("GET", Repository.url("v1/magazines", mapOf("uid" to "alice")), null).replace(Regex("\\s"), ""))
     }
 
     @Test
