@@ -10,10 +10,13 @@ import app.feed.HiddenItem
 import app.res.R
 import app.res2.IdRes
 import flipboard.activities.GenericFragmentActivity
+import flipboard.activities.MAGAZINE
 import flipboard.activities.SectionActivity
+import flipboard.activities.curateTheMagazine
+import flipboard.activities.magazineFeed
+import flipboard.activities.signIn
 import flipboard.gui.board.HomeCarouselActivity
 import flipboard.history.ViewHistoryDatabase
-import flipboard.service.FlipboardManager
 import flipboard.testing.TestApp
 import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
@@ -74,20 +77,18 @@ class SectionItemActionsTest {
 
     @Test
     fun navBarFlipPutsALinkToTheSectionIntoThePickedMagazine() {
-        val user = TestServer.file("user.json")
-        user.writeText(user.readText().replace("\"magazines\": []", """"magazines": [{"remoteid": "auth/magazine/weekend-reads", "title": "Weekend Reads"}]"""))
-        FlipboardManager.instance.signIn("alice").subscribe()
-        waitUntil { FlipboardManager.instance.user.magazines.isNotEmpty() }
+        curateTheMagazine()
+        signIn("alice")
         val app = RuntimeEnvironment.getApplication()
         val cover = Robolectric.buildActivity(SectionActivity::class.java,
             SectionActivity.createIntent(app, "auth/flipboard/coverstories", "test")).setup().visible().get()
         waitUntil { card(cover, "A quiet comeback for the tram") != null }
         cover.findViewById<View>(IdRes.package_action_bar_flip_button).performClick()
         pickMenuItem("Weekend Reads")
-        waitUntil { "auth/flipboard/coverstories" in TestServer.file("sections/auth/magazine/weekend-reads.json").readText() }
+        waitUntil { "auth/flipboard/coverstories" in magazineFeed() }
 
         val magazine = Robolectric.buildActivity(SectionActivity::class.java,
-            SectionActivity.createIntent(app, "auth/magazine/weekend-reads", "test")).setup().visible().get()
+            SectionActivity.createIntent(app, MAGAZINE, "test")).setup().visible().get()
         waitUntil { card(magazine, "Cover Stories") != null }
         card(magazine, "Cover Stories")!!.performClick()
         assertEquals("auth/flipboard/coverstories", shadowOf(magazine).nextStartedActivity.getStringExtra("extra_section_id"))
