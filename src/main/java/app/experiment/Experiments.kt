@@ -31,9 +31,8 @@ object Experiments {
         val updatedClientExperiments = if (currentClientExperiment.isNullOrBlank()) {
             key
         } else {
-            // contains is a substring test: a key found inside a longer stored entry, e.g. 1_2
-            // within 11_23, counts as present and is not appended.
-            if (!currentClientExperiment.contains(key)) {
+            // Whole entries are compared, so 1_2 is appended beside a stored 11_23.
+            if (!currentClientExperiment.split(",").contains(key)) {
                 "$currentClientExperiment,$key"
             } else {
                 currentClientExperiment

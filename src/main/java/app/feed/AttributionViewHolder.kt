@@ -145,6 +145,8 @@ class AttributionViewHolder(
     }
 
     private fun bindStatusAttribution(item: FeedItem) {
+        // Restores visibility that an earlier suppressed bind may have set to GONE.
+        attributionContainer.visibility = View.VISIBLE
         // Only items from the "flipboard" service supply an author link here.
         val authorSectionLink = if (item.service == "flipboard") {
             item.primaryItem.authorSectionLink

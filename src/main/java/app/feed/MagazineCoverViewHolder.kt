@@ -109,8 +109,9 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
                     val profileMetrics = result.profileMetrics
                     if (profileMetrics != null) {
                         // The fetch callback is not assumed to be on the main thread, so the view
-                        // update is posted there. Results without profile metrics are ignored.
-                        FlipboardManager.instance.runOnMainThread { updateMetrics(profileMetrics) }
+                        // update is posted there, and skipped once the holder shows another item.
+                        // Results without profile metrics are ignored.
+                        FlipboardManager.instance.runOnMainThread { if (coverItem.legacyItem === item) updateMetrics(profileMetrics) }
                     }
                 }
             }

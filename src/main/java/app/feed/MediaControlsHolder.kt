@@ -27,9 +27,9 @@ class MediaControlsHolder (itemView: View, private val actionHandler: SectionIte
     private var item: ValidItem<FeedItem>? = null
 
     private fun onPlaybackStateChanged(playingId: String?, playing: Boolean) {
-        // Pause shows only when this item is the one playing and playback is active; any other
-        // playing id shows play.
-        val isPlaying = (item as AudioItem<FeedItem>).id == playingId
+        // Pause shows only when this item is an audio item, is the one playing and playback is
+        // active; any other playing id shows play.
+        val isPlaying = item is AudioItem<*> && (item as AudioItem<FeedItem>).id == playingId
         playIcon.setImageResource(if (isPlaying && playing) DrawableValues.ic_pause else DrawableValues.ic_play)
     }
 
@@ -80,9 +80,8 @@ class MediaControlsHolder (itemView: View, private val actionHandler: SectionIte
             }
 
             override fun onViewDetachedFromWindow(v: View) {
-                if (item is AudioItem<*>) {
-                    FlipboardManager.getInstance().getAudioManager().removePlaybackStateListener(this@MediaControlsHolder::onPlaybackStateChanged)
-                }
+                // Removed whatever the item is now, as a rebind may have replaced the audio item.
+                FlipboardManager.getInstance().getAudioManager().removePlaybackStateListener(this@MediaControlsHolder::onPlaybackStateChanged)
             }
         })
     }

@@ -108,6 +108,11 @@ class SectionCarouselViewHolder(
         isWide: Boolean,
         onTileClick: () -> Unit,
     ) {
+        // An attached tile moves its commentary observer from the old item to the new one.
+        if (itemView.isAttachedToWindow && this::feedItem.isInitialized) {
+            this.feedItem.removeObserver(commentaryObserver)
+            feedItem.addObserver(commentaryObserver)
+        }
         this.feedItem = feedItem
         this.contentType = contentType
         applyLayoutSize(isWide)
@@ -125,7 +130,8 @@ class SectionCarouselViewHolder(
         } else if (image != null) {
             imageLoader(itemView.context).load(image).into(mediaView)
         }
-        // Unrecognised types hide the label. Only bundle and magazine show the type indicator.
+        // Unrecognised and missing types hide the label. Only bundle and magazine show the type
+        // indicator.
         if (contentType != null) {
             val labelText = when (contentType) {
                 "topic" -> itemView.context.getText(StringRes.content_type_topic)
@@ -140,6 +146,9 @@ class SectionCarouselViewHolder(
             } else {
                 typeIndicatorImage.visibility = View.GONE
             }
+        } else {
+            setTextOrHide(typeLabel, null)
+            typeIndicatorImage.visibility = View.GONE
         }
         val displayTitle = when (contentType) {
             "topic" -> TextFormatter.formatTopicTitle(title)
@@ -281,31 +290,32 @@ class SectionCarouselViewHolder(
         navFrom: String,
         isWide: Boolean,
     ) {
-        // Items without a remoteid have no linked section and are not bound at all.
+        // Items without a remoteid have no linked section: they show no Follow button and a tap opens
+        // nothing.
         val linkedSection = item.remoteid?.let {
             FlipboardManager.instance.sectionManager.getOrCreateSection(
                 it, item.feedType, item.title,
                 item.service, item.imageUrl, false
             )
         }
-        linkedSection?.let {
-            bindItem(
-                feedItem = item,
-                originSection = section,
-                title = item.title ?: "",
-                linkedSection = linkedSection,
-                contentType = contentType,
-                metricLabel = null,
-                image = item.image,
-                navFrom = navFrom,
-                isWide = isWide,
-                onTileClick = {
+        bindItem(
+            feedItem = item,
+            originSection = section,
+            title = item.title ?: "",
+            linkedSection = linkedSection,
+            contentType = contentType,
+            metricLabel = null,
+            image = item.image,
+            navFrom = navFrom,
+            isWide = isWide,
+            onTileClick = {
+                linkedSection?.let {
                     SectionPageLauncher
-                        .forSection(linkedSection)
+                        .forSection(it)
                         .open(itemView.context, "pagebox")
-                },
-            )
-        }
+                }
+            },
+        )
 
     }
 

@@ -15,10 +15,11 @@ class SectionHeaderItem(sectionCoverItem: SectionCoverItem<FeedItem>
         isCollapsible = true
 ) {
 
+    val title: String?
     val description: String?
 
     init {
-        sectionCoverItem.title
+        title = sectionCoverItem.title
         description = sectionCoverItem.description
     }
 }

@@ -267,8 +267,8 @@ public class FlipComposeActivity extends FlipboardActivity {
     }
 
     /**
-     * Closes the screen with an error when no magazine was found. Every later action reads
-     * magazine without a null check.
+     * Closes the screen with an error when no magazine was found. Posting and the web page wait for
+     * the magazine.
      */
     private void checkMagazine() {
         if (magazine == null) {
@@ -475,10 +475,13 @@ public class FlipComposeActivity extends FlipboardActivity {
     }
 
     /**
-     * Needs a non-null magazine; checkMagazine closes the screen otherwise. number_items is the
-     * count of the user's magazines, not of posted items.
+     * Does nothing until the magazine has arrived; checkMagazine closes the screen when none does.
+     * number_items is the count of the user's magazines, not of posted items.
      */
     void submitFlip() {
+        if (magazine == null) {
+            return;
+        }
         String composeText = composeEditText.getText().toString();
         flipMagazine(magazine, composeText);
         UsageEvent.create(UsageEvent.EventAction.flip, UsageEvent.EventCategory.item)
@@ -491,6 +494,9 @@ public class FlipComposeActivity extends FlipboardActivity {
     }
 
     public void openMagazineWeb() {
+        if (magazine == null) {
+            return;
+        }
         Intent intent = new Intent(this, WebViewActivity.class);
         intent.putExtra("remoteId", magazine.remoteid);
         // The result comes back through handleActivityResult as request 4860.

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.net.Uri
 import android.os.Bundle
+import android.os.ParcelFileDescriptor
 import android.util.Log
 import android.view.View
 import app.res2.StringRes
@@ -24,7 +25,6 @@ import okio.sink
 import okio.source
 import java.io.BufferedReader
 import java.io.File
-import java.io.FileInputStream
 import java.io.FileReader
 import java.io.IOException
 
@@ -173,7 +173,7 @@ class ShareActivity : FlipboardActivity() {
             if (filePath == null) {
                 // path could not be resolved, copy the content to a temporary file
                 try {
-                    FileInputStream(contentResolver.openFileDescriptor(uri, "r")?.fileDescriptor).source().buffer().use { source ->
+                    ParcelFileDescriptor.AutoCloseInputStream(contentResolver.openFileDescriptor(uri, "r")).source().buffer().use { source ->
                         val tempFile = File(cacheDir, "temp_file")
                         tempFile.sink().buffer().use { sink ->
                             sink.writeAll(source)

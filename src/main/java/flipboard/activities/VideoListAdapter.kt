@@ -42,6 +42,11 @@ class VideoListAdapter(
     }
 
     fun addItem(item: VideoUrlItem<FeedItem>) {
+        // A first video replaces the no-more-videos row.
+        if (items.lastOrNull() is NoMoreVideosItem) {
+            items.removeAt(items.lastIndex)
+            notifyItemRemoved(items.size)
+        }
         items += VideoUrlListItem(item)
         // Only the new last position is notified, so existing rows are not rebound.
         notifyItemInserted(items.lastIndex)

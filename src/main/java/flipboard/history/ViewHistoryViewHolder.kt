@@ -177,6 +177,7 @@ class ViewHistoryViewHolder(
         curatorNameView.setTextColor(textColor)
         curatorIndicatorContainer.isVisible = false
         curatedByView.isVisible = false
+        footerBinder.setUseAccentColor(false)
 
         val item = viewHistoryEntity.validItem
         // Other item types get only these defaults plus the action and footer binding below.

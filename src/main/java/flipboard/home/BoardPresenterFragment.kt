@@ -25,4 +25,9 @@ class BoardPresenterFragment : BaseDialogFragment() {
             setBackgroundColor(context.getAttrColor(R.attr.colorBackgroundNoSplash))
         }
     }
+
+    override fun onDestroyView() {
+        presenter.detach()
+        super.onDestroyView()
+    }
 }

@@ -215,7 +215,7 @@ public class Ad extends BaseModel {
 
     public boolean isDfpPersistentVideo() {
         float aspectRatio = 0.0f;
-        if (this.item.getDfpMediaContent() != null) {
+        if (this.item != null && this.item.getDfpMediaContent() != null) {
             aspectRatio = this.item.getDfpMediaContent().getAspectRatio();
         }
 

@@ -14,8 +14,11 @@ import flipboard.testing.TestApp
 import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -92,6 +95,31 @@ class FlipComposeActivityTest {
         assertTrue(button.isEnabled)
         post(compose)
         assertTrue(magazineFeed().contains("/images/"))
+    }
+
+    @Test
+    fun postAndWebTappedBeforeTheMagazineArrivesWaitForIt() {
+        signInAsCurator()
+        // The magazine list reaches the screen only when the test lets the main-thread scheduler run.
+        val held = TestScheduler()
+        RxAndroidPlugins.setMainThreadSchedulerHandler { held }
+        Repository.requestLog.clear()
+        val compose = try {
+            Robolectric.buildActivity(FlipComposeActivity::class.java, Intent().putExtra("remoteId", MAGAZINE)).setup().visible().get()
+        } finally {
+            RxAndroidPlugins.reset()
+        }
+        compose.findViewById<EditText>(IdRes.compose_edit_text).setText("Written while loading")
+        compose.findViewById<View>(IdRes.compose_post_button).performClick()
+        compose.findViewById<View>(IdRes.compose_toolbar_web).performClick()
+        assertFalse(compose.isFinishing)
+        assertNull(shadowOf(compose).nextStartedActivityForResult)
+
+        waitUntil { Repository.requestLog.any { "/v1/magazines" in it } }
+        Thread.sleep(100)
+        held.triggerActions()
+        post(compose)
+        assertTrue("Written while loading" in magazineFeed())
     }
 
     @Test

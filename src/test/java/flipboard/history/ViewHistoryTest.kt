@@ -8,6 +8,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.view.children
 import androidx.preference.ListPreference
+import androidx.recyclerview.widget.RecyclerView
+import app.res2.AttrRes
+import app.res2.ColorRes
+import app.res2.IdRes
+import app.util.getAttrColor
 import app.experiment.ExperimentOverrides
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import core.json.JsonSerializationWrapper
@@ -107,6 +112,26 @@ class ViewHistoryTest {
 
         screen.tap(titles[2])
         assertEquals("http://localhost:8088/articles/cs-1", shadowOf(screen).nextStartedActivity.getStringExtra("extra_url"))
+    }
+
+    @Test
+    fun aRowThatShowedATintedSectionLinkShowsALaterPostInPlainColours() {
+        val link = """{"id": "l", "type": "section", "title": "Tinted link", "remoteid": "flipboard/topic%2Ftech",
+            "section": {"remoteid": "flipboard/topic%2Ftech", "tileImage": {"originalURL": "http://host/a.jpg", "backgroundColorHint": -13408615}}}"""
+        fun entity(id: String, time: Long, json: String) = ViewHistoryEntity(id, time, ViewHistoryEntity.fromFeedItem(item(json))!!.validItem)
+        bg {
+            db.viewHistoryDao().insert(entity("l", 100, link))
+            (1..8).forEach { db.viewHistoryDao().insert(entity("p$it", 90L - it, """{"id": "p$it", "type": "post", "title": "Post $it"}""")) }
+        }
+        val screen = Robolectric.buildActivity(ViewHistoryActivity::class.java).setup().visible().get()
+        waitUntil { "Tinted link" in screen.shownTexts() }
+        val list = screen.window.decorView.all().filterIsInstance<RecyclerView>().first()
+        val row = generateSequence(screen.window.decorView.all().first { it is TextView && it.text == "Tinted link" }) { it.parent as? View }.first { it.parent === list }
+        val timestamp = row.findViewById<TextView>(IdRes.package_item_action_bar_timestamp)
+        assertEquals(screen.getColor(ColorRes.item_action_accent_fg), timestamp.currentTextColor)
+        list.scrollBy(0, 10_000)
+        waitUntil { row.parent === list && shownTexts(row).any { it.startsWith("Post") } }
+        assertEquals(screen.getAttrColor(AttrRes.list_item_secondary_text), timestamp.currentTextColor)
     }
 
     @Test

@@ -4,5 +4,5 @@ package app.res.ids;
  * Compile-time int constant, usable as a switch label and inlined into callers.
  */
 public final class ColorIds {
-    public static final int colorAccent = 2131165300;
+    public static final int colorAccent = app.res.R.color.accent;
 }

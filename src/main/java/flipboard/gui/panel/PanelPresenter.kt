@@ -36,5 +36,7 @@ class PanelPresenter(private val activity: FlipboardActivity) {
         historyEntry?.let { ViewHistoryHelper.showTooltip(it) }
     }
 
+    fun detach() = panel.detach()
+
     fun getView(): View = view
 }
