@@ -109,7 +109,7 @@ class SectionCarouselViewHolder(
         onTileClick: () -> Unit,
     ) {
         // An attached tile moves its commentary observer from the old item to the new one.
-        if (itemView.isAttachedToWindow && this::feedItem.isInitialized) {
+        if (itemView.isAttachedToWindow) {
             this.feedItem.removeObserver(commentaryObserver)
             feedItem.addObserver(commentaryObserver)
         }

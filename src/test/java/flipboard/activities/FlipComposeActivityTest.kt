@@ -103,20 +103,13 @@ class FlipComposeActivityTest {
         // The magazine list reaches the screen only when the test lets the main-thread scheduler run.
         val held = TestScheduler()
         RxAndroidPlugins.setMainThreadSchedulerHandler { held }
-        Repository.requestLog.clear()
-        val compose = try {
-            Robolectric.buildActivity(FlipComposeActivity::class.java, Intent().putExtra("remoteId", MAGAZINE)).setup().visible().get()
-        } finally {
-            RxAndroidPlugins.reset()
-        }
+        val compose = try { compose() } finally { RxAndroidPlugins.reset() }
         compose.findViewById<EditText>(IdRes.compose_edit_text).setText("Written while loading")
         compose.findViewById<View>(IdRes.compose_post_button).performClick()
         compose.findViewById<View>(IdRes.compose_toolbar_web).performClick()
         assertFalse(compose.isFinishing)
         assertNull(shadowOf(compose).nextStartedActivityForResult)
 
-        waitUntil { Repository.requestLog.any { "/v1/magazines" in it } }
-        Thread.sleep(100)
         held.triggerActions()
         post(compose)
         assertTrue("Written while loading" in magazineFeed())
