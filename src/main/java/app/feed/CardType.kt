@@ -161,7 +161,7 @@ class CardType(
     @Suppress("UNCHECKED_CAST")
     private fun rowsOf(item: ValidItem<FeedItem>, inGroup: Boolean): List<PackageItem> = when (item) {
         is SectionLinkItem<*> -> listOf(SectionItem(item as SectionLinkItem<FeedItem>, inGroup))
-        is FollowDiscoveryItem<*> -> listOf(FollowDiscoveryItem2(item as FollowDiscoveryItem<FeedItem>))
+        is FollowDiscoveryItem<*> -> listOf(FollowDiscoveryCarouselItem(item as FollowDiscoveryItem<FeedItem>))
         // A top section's cover is the Today header; any other section shows its own cover.
         is SectionCoverItem<*> -> listOf(if (isTopSection) SectionHeaderItem(item as SectionCoverItem<FeedItem>)
         else MagazineCoverHeaderItem(item as SectionCoverItem<FeedItem>, section.isMagazine))
@@ -235,7 +235,7 @@ class CardType(
     fun insertPlacement(index: Int?, placement: Placement): Boolean {
         if (index == null) return true
         if (index > rows.size - 1) return false
-        rows.add(index, FollowDiscoveryItem2(placement.item))
+        rows.add(index, FollowDiscoveryCarouselItem(placement.item))
         notifyItemInserted(index)
         return true
     }
@@ -280,7 +280,7 @@ class CardType(
 
     private fun linksTo(row: PackageItem, target: Section): Boolean = when (row) {
         is SectionItem -> row.item.sectionLink.remoteId == target.remoteId
-        is FollowDiscoveryItem2 -> row.items.any { it.sectionLink.remoteId == target.remoteId }
+        is FollowDiscoveryCarouselItem -> row.items.any { it.sectionLink.remoteId == target.remoteId }
         is CarouselItem -> row.getItems().any { (it as? SectionLinkItem<*>)?.sectionLink?.remoteId == target.remoteId }
         else -> false
     }

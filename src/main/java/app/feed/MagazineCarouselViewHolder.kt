@@ -25,7 +25,7 @@ internal class MagazineCarouselViewHolder private constructor(view: View, privat
     private val headerView: TextView
     private val subheaderView: TextView
     private val carouselList: RecyclerView
-    private lateinit var followDiscoveryItem: FollowDiscoveryItem2
+    private lateinit var followDiscoveryItem: FollowDiscoveryCarouselItem
 
     init {
         headerView = view.findViewById(R.id.magazine_rec_framing_header)
@@ -58,7 +58,7 @@ internal class MagazineCarouselViewHolder private constructor(view: View, privat
     override fun bind(packageItem: PackageItem, section: Section) {
         // Throws ClassCastException for any other package type. Null items give an empty carousel
         // and register nothing.
-        followDiscoveryItem = packageItem as FollowDiscoveryItem2
+        followDiscoveryItem = packageItem as FollowDiscoveryCarouselItem
         val items = followDiscoveryItem.items?: listOf()
         // Each bind installs a fresh adapter, replacing the one from any earlier bind of this
         // holder.

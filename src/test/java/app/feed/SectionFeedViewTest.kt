@@ -96,6 +96,6 @@ class SectionFeedViewTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         list.smoothScrollBy(0, -1)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        waitUntil { (list.adapter as CardType).items.any { it is FollowDiscoveryItem2 } }
+        waitUntil { (list.adapter as CardType).items.any { it is FollowDiscoveryCarouselItem } }
     }
 }

@@ -6,6 +6,6 @@ import flipboard.model.FollowDiscoveryItem
 /**
  * Both trailing flags are fixed to false, unlike SectionItem, which takes inGroup from the caller.
  */
-class FollowDiscoveryItem2(item: FollowDiscoveryItem<FeedItem>) : ItemViewModel<FollowDiscoveryItem<FeedItem>>(CardType.Kind.Value.FOLLOW_DISCOVERY, item, false, false) {
+class FollowDiscoveryCarouselItem(item: FollowDiscoveryItem<FeedItem>) : ItemViewModel<FollowDiscoveryItem<FeedItem>>(CardType.Kind.Value.FOLLOW_DISCOVERY, item, false, false) {
     val items = item.items
 }
