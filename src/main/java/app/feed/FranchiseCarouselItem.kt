@@ -19,9 +19,9 @@ internal class FranchiseCarouselItem(
     private val text: String?
 
     init {
-        val customizer = (franchiseItem.core.legacyItem as FeedItem).customizer
+        val customizer = franchiseItem.core.legacyItem.customizer
         title = customizer?.customizations?.title
-        text = (franchiseItem.core.legacyItem as FeedItem).customizer?.customizations?.text
+        text = franchiseItem.core.legacyItem.customizer?.customizations?.text
     }
 
     override fun getItems(): List<ValidItem<FeedItem>> = items

@@ -8,7 +8,6 @@ import app.res2.IdRes
 import app.res2.LayoutRes
 import app.res2.StringRes
 import app.util.setTextOrHide
-import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.util.SectionItemActions
 
@@ -45,10 +44,9 @@ class GroupHeaderViewHolder(
             else -> groupHeaderItem.subtitle
         })
 
-        // Opt-out shows only for titled headers whose FeedItem carries an opt-out link. The cast
-        // assumes legacyItem is a FeedItem.
+        // Opt-out shows only for titled headers whose FeedItem carries an opt-out link.
         val hasOptOut = groupHeaderItem.title != null &&
-                (groupHeaderItem.item.legacyItem as FeedItem).optOutSectionLink != null
+                groupHeaderItem.item.legacyItem.optOutSectionLink != null
         optOutView.visibility = if (hasOptOut) View.VISIBLE else View.GONE
     }
 }

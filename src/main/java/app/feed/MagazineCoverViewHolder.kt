@@ -47,7 +47,7 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
                 Section.sectionEventsBus.events()
                         .filter { it is Section.Event.Loaded && it.section.sectionId == coverItem.sectionId }
                         .distinctUntilChanged()
-                        .map { ItemDisplayUtil.getContributors(it.section, coverItem.legacyItem as FeedItem) }
+                        .map { ItemDisplayUtil.getContributors(it.section, coverItem.legacyItem) }
                         .ioToMain()
                         .doOnNext { contributors ->
                             authorView.setTextOrHide(TextFormatter.contributorsText(contributors, itemView.context))
@@ -86,10 +86,10 @@ internal class MagazineCoverViewHolder(parent: ViewGroup, private val actionHand
         titleView.text = packageItem.title
         subtitleView.setTextOrHide(packageItem.description)
 
-        val contributors = ItemDisplayUtil.getContributors(section, coverItem.legacyItem as FeedItem)
+        val contributors = ItemDisplayUtil.getContributors(section, coverItem.legacyItem)
         authorView.setTextOrHide(TextFormatter.contributorsText(contributors, itemView.context))
 
-        val item: FeedItem = coverItem.legacyItem as FeedItem
+        val item: FeedItem = coverItem.legacyItem
         // Cached metrics are used only when present and shouldFetchActivity reports them current
         // as of now. Otherwise they are fetched by activity id. With no id, the bar is left
         // unchanged.

@@ -18,7 +18,6 @@ import app.res2.StyleRes
 import app.util.ResourceUtils
 import flipboard.gui.FLMediaView
 import flipboard.gui.component.PaywallIndicatorView
-import flipboard.model.FeedItem
 import flipboard.model.ValidImage
 import flipboard.service.FlipboardManager
 import flipboard.service.Section
@@ -85,7 +84,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
 
 
         mainOverflow.setOnClickListener { view ->
-            val item = mainItem.validItem.getLegacyItem() as FeedItem
+            val item = mainItem.validItem.legacyItem
             actionHandler.showItemOverflow(item, view, itemView, true, true, true)
         }
 
@@ -161,9 +160,8 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
             }
         } else {
             storyboardImage?.let { it.isVisible = false }
-            // The badge needs both the experiment flag and the item's own paywall flag. The cast
-            // throws if the legacy item is not a FeedItem.
-            val isPaywall = (ExperimentOverrides.isPaywallBadge && (item.validItem.getLegacyItem() as FeedItem).paywall)
+            // The badge needs both the experiment flag and the item's own paywall flag.
+            val isPaywall = (ExperimentOverrides.isPaywallBadge && item.validItem.legacyItem.paywall)
             paywallIndicatorView.visibility = if (isPaywall) View.VISIBLE else View.GONE
             detailView.visibility = View.GONE
             curatedByView.visibility = View.GONE
@@ -193,7 +191,7 @@ class SectionCoverHolder(parent: ViewGroup, section: Section, private val action
             }
 
             overflow.setOnClickListener { view ->
-                val item = boundItem.validItem.getLegacyItem() as FeedItem
+                val item = boundItem.validItem.legacyItem
                 actionHandler.showItemOverflow(item, view, itemView, true, true, true)
             }
 

@@ -361,7 +361,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 // A preselected last item is opened once per model, guarded by preselectedOpened,
                 // with no transition animation.
                 section.items.lastOrNull()?.toValidItem()?.let { lastValidItem ->
-                    if ((lastValidItem.legacyItem as FeedItem).preselected && !model.preselectedOpened) {
+                    if (lastValidItem.legacyItem.preselected && !model.preselectedOpened) {
                         model.preselectedOpened = true
                         openItem(lastValidItem, section, 0, activity = activity, viewOnly = true, rect = null,
                                 pageIdentifier = model.carouselId)
@@ -578,7 +578,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                         if (top != null) {
                             if (log.isEnabled) {
                                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}",
-                                        "[${section.title}] save position at item: ${top.id} - ${(top.legacyItem as FeedItem).title}")
+                                        "[${section.title}] save position at item: ${top.id} - ${top.legacyItem.title}")
                             }
                             recyclerView
                                     .viewHolders()

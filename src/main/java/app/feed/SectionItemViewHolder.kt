@@ -9,7 +9,6 @@ import app.res2.IdRes
 import app.res2.LayoutRes
 import app.util.ResourceUtils
 import flipboard.gui.FLMediaView
-import flipboard.model.FeedItem
 import flipboard.service.Section
 import flipboard.util.ImageLoader
 import flipboard.util.SectionItemActions
@@ -37,8 +36,7 @@ class SectionItemViewHolder(section: Section, parent: ViewGroup, actionHandler: 
         // Only SectionItem is accepted here; any other PackageItem makes this cast throw.
         sectionItem = packageItem as SectionItem
         mediaBinder.bindPackageItem(sectionItem)
-        val legacyItem = sectionItem.item.legacyItem as
-                FeedItem
+        val legacyItem = sectionItem.item.legacyItem
         metadataBinder.bind(legacyItem, sectionItem.isInGroup)
         val context = itemView.context
         ImageLoader.with(context).load(packageItem.image).into(sectionImage)
