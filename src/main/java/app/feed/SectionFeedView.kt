@@ -1,10 +1,12 @@
 package app.feed
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Intent
 import android.content.res.Configuration
 import android.os.Bundle
 import android.util.Log
+import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -13,6 +15,7 @@ import androidx.core.view.doOnLayout
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.google.android.material.snackbar.Snackbar
 import app.ads.AdOptions
 import app.core.R
 import app.util.AndroidUtil
@@ -156,9 +159,8 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 ActivityUtil.openFlipCompose(activity, section.owner.profileSectionLink, section.remoteId, 23422,
                         object : FlipboardActivity.ActivityResultListener {
                             override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-                                // -1 is Activity.RESULT_OK; the section is refreshed only after a
-                                // successful compose.
-                                if (resultCode == -1) {
+                                // The section is refreshed only after a successful compose.
+                                if (resultCode == Activity.RESULT_OK) {
                                     refreshSection(section, false)
                                 }
                             }
@@ -177,8 +179,8 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
         layout.setBackgroundColor(activity.getThemeColor(R.attr.feedBackground))
         layout.orientation = LinearLayout.VERTICAL
         if (navBar != null) {
-            // -1 is MATCH_PARENT width; the height is the fixed nav bar height.
-            layout.addView(navBar, -1, activity.resources.getDimensionPixelSize(R.dimen.nav_bar_height))
+            // The height is the fixed nav bar height.
+            layout.addView(navBar, ViewGroup.LayoutParams.MATCH_PARENT, activity.resources.getDimensionPixelSize(R.dimen.nav_bar_height))
             pagerWrapper.onHeaderViewVisibilityChange = { offset ->
                 val distance = offset.toFloat()
                 // The title fades in as the header scrolls back. An offset of 0 gives alpha 1, 25
@@ -194,7 +196,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 }
             }
         }
-        val params = LinearLayout.LayoutParams(-1, -1)
+        val params = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
         params.topMargin = if (isTopSection) layout.resources.getDimensionPixelSize(R.dimen.section_top_bar_height) else 0
         layout.addView(pagerWrapper, params)
         contentLayout = layout
@@ -202,7 +204,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
             val frame = FrameLayout(activity)
             frame.setBackgroundColor(activity.getThemeColor(R.attr.tabletBackground))
             frame.addView(contentLayout,
-                    FrameLayout.LayoutParams(activity.resources.getDimensionPixelSize(R.dimen.max_content_width), -2, 17))
+                    FrameLayout.LayoutParams(activity.resources.getDimensionPixelSize(R.dimen.max_content_width), ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER))
             group = frame
         }
         rootView = group
@@ -385,7 +387,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
             }
             is Section.SectionItemEvent.Failed -> {
                 swipeRefresh.isRefreshing = false
-                SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, -1)
+                SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, Snackbar.LENGTH_SHORT)
             }
             is Section.SectionItemEvent.Tracked -> {
                 FeedEventReporter.report(section.feedType, section.remoteId, event.info, isTopSection)
@@ -677,7 +679,7 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 }
                 .doOnError { error: Throwable ->
                     swipeRefresh.isRefreshing = false
-                    SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, -1)
+                    SnackbarUtil.show(rootView, activity, R.string.error_feed_failed_refresh_short, Snackbar.LENGTH_SHORT)
                     CrashReporter.logException(error, "Error occurred during NGL feed processing")
                 }
                 .bindTo(rootView)
