@@ -287,10 +287,10 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
      * Index among content rows only (view models, ads, carousels), so headers and loading rows do
      * not shift it. It is -1 if the ad is not found.
      */
-    private fun indexOfContent(dfpCompanionAdResult: AdItem<*>): Int {
+    private fun indexOfContent(adItem: AdItem<*>): Int {
         return feedAdapter.items
                 .filter { it is ItemViewModel<*> || it is AdItem<*> || it is CarouselItem }
-                .indexOf(dfpCompanionAdResult)
+                .indexOf(adItem)
     }
 
     private fun getBrandSafetyTargetingKeys(adResponseComplete: Boolean) =
@@ -300,11 +300,10 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
      * first() throws when no ad item holds this holder, so callers must pass a holder that is
      * already in the adapter.
      */
-    private fun findAdForHolder(impression: FLAdManager.AdHolder): AdItem<*> {
-        val adItem = feedAdapter.items
+    private fun findAdForHolder(adHolder: FLAdManager.AdHolder): AdItem<*> {
+        return feedAdapter.items
                 .filterIsInstance<AdItem<*>>()
-                .first { it.adHolder == impression }
-        return adItem
+                .first { it.adHolder == adHolder }
     }
 
     // adapter position to placed ad holder
@@ -485,18 +484,18 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                 adsExhausted = true
                 disposables.add(
                         RecommendedMagazinesLoader
-                                .subscribeRecommendedMagazines(section, position) { items: List<FeedItem>?, magazineS: String?, sectionNames: Int? ->
-                                    if (items?.isNotEmpty() == true && sectionNames != null) {
+                                .subscribeRecommendedMagazines(section, position) { items: List<FeedItem>?, groupId: String?, insertIndex: Int? ->
+                                    if (items?.isNotEmpty() == true && insertIndex != null) {
                                         // The placement is built only once the position has
-                                        // reached its insert index. With sectionNames 8, position
+                                        // reached its insert index. With insertIndex 8, position
                                         // 6 waits (6 + 1 < 8) and position 7 inserts at index 8.
-                                        if (position + 1 >= sectionNames) {
+                                        if (position + 1 >= insertIndex) {
                                             val feedItem = FeedItem().apply {
                                                 type = "follow_discovery"
                                                 feedType = "magazine"
                                                 this.items = items
-                                                itemInsertIndex = sectionNames
-                                                id = magazineS
+                                                itemInsertIndex = insertIndex
+                                                id = groupId
                                             }
                                             val coreFollowDiscovery = feedItem.getValidCore(false)
                                             val discoveryItems = feedItem.items?.mapNotNull { item ->
@@ -507,8 +506,8 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                                             if (coreFollowDiscovery != null && discoveryItems != null) {
                                                 val newPlacement = Placement(FollowDiscoveryItem(coreFollowDiscovery, discoveryItems))
                                                 placement = newPlacement
-                                                placementIndex = sectionNames
-                                                adsExhausted = feedAdapter.insertPlacement(sectionNames, newPlacement)
+                                                placementIndex = insertIndex
+                                                adsExhausted = feedAdapter.insertPlacement(insertIndex, newPlacement)
                                             }
                                         } else {
                                             // Too early for the insert index, so clear the flag
@@ -613,9 +612,9 @@ class SectionFeedView(activity: FlipboardActivity, model: SectionBoardModel, sec
                                         dfpAdResult.ad.impression_tracking_urls,
                                         FLAdManager.AdStatus.SKIPPED)
                             }
-                            val cardType = findAdForHolder(dfpAdResult)
-                            val itemPosition = indexOfContent(cardType)
-                            val drift = cardType.drift
+                            val adItem = findAdForHolder(dfpAdResult)
+                            val itemPosition = indexOfContent(adItem)
+                            val drift = adItem.drift
                             UsageHelper.submitAdPlacement(section, itemPosition, dfpAdResult.ad.position - 1, drift, dfpAdResult.ad)
                             if (log.isEnabled) {
                                 Log.d(if (log == Logger.main) Logger.tag else "${Logger.tag}: ${log.name}",
