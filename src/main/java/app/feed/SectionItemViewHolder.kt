@@ -20,8 +20,8 @@ class SectionItemViewHolder(section: Section, parent: ViewGroup, actionHandler: 
     private val titleView: TextView = itemView.findViewById(IdRes.package_item_section_title)
     private val avatarView: FLMediaView = itemView.findViewById(IdRes.package_item_section_avatar)
     private val authorView: TextView = itemView.findViewById(IdRes.package_item_section_author)
-    private val metadataBinder = AttributionViewHolder(section, itemView, actionHandler, false)
-    private val mediaBinder = ItemActionBar(itemView, actionHandler, true, false)
+    private val attribution = AttributionViewHolder(section, itemView, actionHandler, false)
+    private val actionBar = ItemActionBar(itemView, actionHandler, true, false)
     /**
      * Set by bind; the click listener added in init reads it, so bind must run before the view can
      * be clicked.
@@ -35,9 +35,9 @@ class SectionItemViewHolder(section: Section, parent: ViewGroup, actionHandler: 
     override fun bind(packageItem: PackageItem, section: Section) {
         // Only SectionItem is accepted here; any other PackageItem makes this cast throw.
         sectionItem = packageItem as SectionItem
-        mediaBinder.bindPackageItem(sectionItem)
+        actionBar.bindPackageItem(sectionItem)
         val legacyItem = sectionItem.item.legacyItem
-        metadataBinder.bind(legacyItem, sectionItem.isInGroup)
+        attribution.bind(legacyItem, sectionItem.isInGroup)
         val context = itemView.context
         ImageLoader.with(context).load(packageItem.image).into(sectionImage)
         titleView.text = packageItem.title
