@@ -93,11 +93,11 @@ class SectionHeaderView(context: Context) : BaseAvatarLayout(context) {
         ViewLayoutHelper.layoutStart(backButton,
             backLeft, boxTop, boxBottom, Gravity.CENTER_VERTICAL, rtl)
 
-        val flaLeft = if (rtl) boxStart else boxEnd
+        val actionsLeft = if (rtl) boxStart else boxEnd
         // headerLeft is the edge that the title is clamped against below, so the title never runs
         // into the action buttons.
-        val headerLeft = flaLeft + ViewLayoutHelper.layoutInline(buttonsContainer,
-            flaLeft, boxTop, boxBottom, Gravity.CENTER_VERTICAL, rtl)
+        val headerLeft = actionsLeft + ViewLayoutHelper.layoutInline(buttonsContainer,
+            actionsLeft, boxTop, boxBottom, Gravity.CENTER_VERTICAL, rtl)
 
         // In this mode the title is GONE (see updateSection), so only flipboardButton is placed.
         if (flipboardButton.visibility == View.VISIBLE) {
