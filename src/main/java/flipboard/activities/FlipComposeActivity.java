@@ -114,7 +114,7 @@ public class FlipComposeActivity extends FlipboardActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_flip_compose);
 
-        postButton = (FLTextView) findViewById(IdRes.compose_post_button);
+        postButton = findViewById(IdRes.compose_post_button);
         postButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -122,21 +122,21 @@ public class FlipComposeActivity extends FlipboardActivity {
             }
         });
 
-        ImageView avatarView = (ImageView) findViewById(IdRes.compose_avatar);
-        nameView = (FLTextView) findViewById(IdRes.compose_user_name);
+        ImageView avatarView = findViewById(IdRes.compose_avatar);
+        nameView = findViewById(IdRes.compose_user_name);
 
-        composeEditText = (FLEditText) findViewById(IdRes.compose_edit_text);
-        composeContainer = (LinearLayout) findViewById(IdRes.compose_container);
+        composeEditText = findViewById(IdRes.compose_edit_text);
+        composeContainer = findViewById(IdRes.compose_container);
         composeBackground = findViewById(IdRes.compose_background);
-        mediaView = (FLMediaView) findViewById(IdRes.compose_media);
+        mediaView = findViewById(IdRes.compose_media);
 
-        toolbarLayout = (RelativeLayout) findViewById(IdRes.compose_toolbar);
-        FrameLayout cameraButton = (FLMediaView) findViewById(IdRes.compose_camera_button);
-        FrameLayout imageButton = (FLMediaView) findViewById(IdRes.compose_image_button);
-        bottomLayout = (LinearLayout) findViewById(IdRes.compose_bottom_bar);
-        FrameLayout keyboardButton = (FLMediaView) findViewById(IdRes.compose_keyboard_button);
-        FrameLayout menuButton = (FLMediaView) findViewById(IdRes.compose_menu_button);
-        TriangleView headerTriangle = (TriangleView) findViewById(IdRes.compose_header_triangle);
+        toolbarLayout = findViewById(IdRes.compose_toolbar);
+        FrameLayout cameraButton = findViewById(IdRes.compose_camera_button);
+        FrameLayout imageButton = findViewById(IdRes.compose_image_button);
+        bottomLayout = findViewById(IdRes.compose_bottom_bar);
+        FrameLayout keyboardButton = findViewById(IdRes.compose_keyboard_button);
+        FrameLayout menuButton = findViewById(IdRes.compose_menu_button);
+        TriangleView headerTriangle = findViewById(IdRes.compose_header_triangle);
 
         rootView = findViewById(IdRes.compose_root);
         findViewById(IdRes.compose_toolbar_pick_image).setOnClickListener(new View.OnClickListener() {
@@ -387,7 +387,7 @@ public class FlipComposeActivity extends FlipboardActivity {
         DisplayMetrics metrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(metrics);
         float layoutOffset = (float) (metrics.heightPixels * 0.1);
-        LinearLayout mainContainer = (LinearLayout) findViewById(IdRes.compose_container);
+        LinearLayout mainContainer = findViewById(IdRes.compose_container);
         mainContainer.setY(layoutOffset);
     }
 

@@ -2,7 +2,6 @@ package flipboard.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
@@ -145,7 +144,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
                 fragment = new MagazineEmptyFragment();
                 break;
             case 13:
-                fragment = BarcodeAuthenticatorFragment.newInstance((Uri)extras.getParcelable("extra_token_uri"));
+                fragment = BarcodeAuthenticatorFragment.newInstance(extras.getParcelable("extra_token_uri"));
                 break;
             case 15:
                 fragment = LicensesFragment.newInstance();
@@ -175,7 +174,7 @@ public class GenericFragmentActivity extends FlipboardActivity {
             setContentView(LayoutRes.generic_fragment);
             // The toolbar exists only in the non-fullscreen layout. It stays null for fullscreen
             // types, which skips the title below.
-            toolbar = (FLToolbar) findViewById(IdRes.toolbar);
+            toolbar = findViewById(IdRes.toolbar);
             setToolbar(toolbar);
             switch (fragmentType) {
                 case 12:
