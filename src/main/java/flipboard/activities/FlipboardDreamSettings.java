@@ -59,7 +59,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
         setContentView(LayoutRes.daydream_settings);
         getToolbar().setTitle(getText(StringRes.daydream_settings_title));
 
-        ListView listView = (ListView) findViewById(IdRes.settings_list);
+        ListView listView = findViewById(IdRes.settings_list);
         listView.setAdapter(adapter = new OptionsAdapter());
         listView.setOnItemClickListener(this);
 
@@ -74,8 +74,7 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
     class OptionsAdapter extends BaseAdapter {
         @Override
         public int getCount() {
-            int count = 2;
-            return count;
+            return 2;
         }
 
         @Override
@@ -108,12 +107,12 @@ public class FlipboardDreamSettings extends FlipboardActivity implements Adapter
                     if (convertView == null) {
                         convertView = getLayoutInflater().inflate(LayoutRes.settings_header, parent, false);
                     }
-                    TextLabel textView = (TextLabel) convertView.findViewById(IdRes.header_title);
+                    TextLabel textView = convertView.findViewById(IdRes.header_title);
                     textView.setText("");
                 } else if (position == 1) {
                     convertView = getLayoutInflater().inflate(LayoutRes.settings_row, parent, false);
-                    TextLabel nameView = (TextLabel) convertView.findViewById(IdRes.row_title);
-                    TextLabel valueView = (TextLabel) convertView.findViewById(IdRes.row_value);
+                    TextLabel nameView = convertView.findViewById(IdRes.row_title);
+                    TextLabel valueView = convertView.findViewById(IdRes.row_value);
                     nameView.setText(getResources().getString(StringRes.daydream_fetch_items_label));
                     valueView.setText(getResources().getString(optionLabelIds[fetchMode.ordinal()]));
                     valueView.setVisibility(View.VISIBLE);
