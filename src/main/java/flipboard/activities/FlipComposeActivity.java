@@ -206,17 +206,17 @@ public class FlipComposeActivity extends FlipboardActivity {
 
         int color = ResourceUtils.getAttrColor(this, AttrRes.iconTintColor);
 
-        Drawable cameraDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_primary, null);
-        ColorFilters.setColorFilter(cameraDrawable, color);
-        menuButton.setBackground(cameraDrawable);
-
-        Drawable imageDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_secondary, null);
-        ColorFilters.setColorFilter(imageDrawable, color);
-        cameraButton.setBackground(imageDrawable);
-
         Drawable menuDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_primary, null);
         ColorFilters.setColorFilter(menuDrawable, color);
-        imageButton.setBackground(menuDrawable);
+        menuButton.setBackground(menuDrawable);
+
+        Drawable cameraDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_secondary, null);
+        ColorFilters.setColorFilter(cameraDrawable, color);
+        cameraButton.setBackground(cameraDrawable);
+
+        Drawable imageDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_primary, null);
+        ColorFilters.setColorFilter(imageDrawable, color);
+        imageButton.setBackground(imageDrawable);
 
         Drawable keyboardDrawable = ResourcesCompat.getDrawable(getResources(), DrawableRes.compose_button_secondary, null);
         ColorFilters.setColorFilter(keyboardDrawable, color);
