@@ -244,16 +244,16 @@ public class FlipComposeActivity extends FlipboardActivity {
                             // IDs are compared with "auth/" added where it is missing, so "abc"
                             // and "auth/abc" both become "auth/abc" and match. The first match
                             // wins.
-                            String remoteid = remoteId;
+                            String sectionRemoteId = remoteId;
                             if (!remoteId.startsWith("auth/")) {
-                                remoteid = "auth/" + remoteid;
+                                sectionRemoteId = "auth/" + sectionRemoteId;
                             }
                             for (Magazine mag : magazines) {
-                                String mRemoteId = mag.remoteid;
-                                if (!mRemoteId.startsWith("auth/")) {
-                                    mRemoteId = "auth/" + mRemoteId;
+                                String magazineRemoteId = mag.remoteid;
+                                if (!magazineRemoteId.startsWith("auth/")) {
+                                    magazineRemoteId = "auth/" + magazineRemoteId;
                                 }
-                                if (mRemoteId.equals(remoteid)) {
+                                if (magazineRemoteId.equals(sectionRemoteId)) {
                                     magazine = mag;
                                     break;
                                 }
