@@ -37,21 +37,20 @@ import io.reactivex.rxjava3.disposables.Disposable
 class SectionVideoController(
     private val activity: FlipboardActivity,
     private val originSection: Section,
-    private val section2: Section?,
+    private val parentSection: Section?,
     private val navFrom: String,
     private var currentItem: FeedItem?
 ) {
     private var disposable: Disposable? = null
     /**
-     * Items come from section2 when given. originSection is still used for the playback section
+     * Items come from parentSection when given. originSection is still used for the playback section
      * id.
      */
-    private val section = if (section2 == null) originSection else section2
+    private val section = if (parentSection == null) originSection else parentSection
     private val adapter: VideoListAdapter
 
     val recyclerView = RecyclerView(activity).apply {
-        // -1 is MATCH_PARENT for both width and height.
-        layoutParams = LinearLayout.LayoutParams(-1, -1)
+        layoutParams = LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT)
         setBackgroundColor(resolveColor(activity, ColorRes.background))
         layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         addItemDecoration(DividerDecoration())
@@ -124,8 +123,7 @@ class SectionVideoController(
     private fun loadVideos() {
         val videoItems = section.items
             .flatMap {
-                val item = it as FeedItem
-                item.items ?: listOf(item)
+                it.items ?: listOf(it)
             }
 
         // indexOf gives -1 when currentItem is null or absent, so every item is kept. With current
@@ -149,8 +147,8 @@ class SectionVideoController(
      * Keeps a VideoUrlItem only when its URL has a path ending in a configured extension and its
      * sourceDomain is not youtube.com.
      */
-    private fun videoUrlFor(copiedItem: FeedItem): VideoUrlItem<FeedItem>? {
-        return (copiedItem.toVideoItem(false) as? VideoUrlItem<FeedItem>)
+    private fun videoUrlFor(item: FeedItem): VideoUrlItem<FeedItem>? {
+        return (item.toVideoItem(false) as? VideoUrlItem<FeedItem>)
             ?.takeIf {
                 val u = Uri.parse(it.videoUrl)
                 val urlPath = u?.path
@@ -172,11 +170,10 @@ class SectionVideoController(
     }
 
     private fun playVideo(item: ValidItem<FeedItem>) {
-        val sectionIdentifier = originSection.remoteId
         VideoUtil.playVideo(
             activity,
-            sectionIdentifier,
-            section2?.remoteId,
+            originSection.remoteId,
+            parentSection?.remoteId,
             item.id,
             item.legacyItem,
             navFrom,
