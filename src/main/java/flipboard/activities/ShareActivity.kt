@@ -241,15 +241,15 @@ class ShareActivity : FlipboardActivity() {
                 }
             }
         }
-        var linkDescription: String? = null
+        var link: String? = null
         if (referenceLink != null) {
             // Only the first URL found in the text is shared. Text without a URL falls through to
             // the image-path checks below.
             val candidates: Set<String> = AndroidUtil.getUrlsFromText(referenceLink, 0)
-            linkDescription = candidates.firstOrNull()
+            link = candidates.firstOrNull()
         }
         // without a link, only a local image path can be shared
-        if (linkDescription == null) {
+        if (link == null) {
             if (imagePath == null) {
                 toaster.show(getString(StringRes.shareError))
                 finish()
@@ -265,7 +265,7 @@ class ShareActivity : FlipboardActivity() {
         }
         // Fixed copies for the login callback, which may run after the vars could change.
         val sharePath: String? = imagePath
-        val shareLink = linkDescription
+        val shareLink = link
         // When login is required, the share item is created only after a successful login.
         // Otherwise the activity finishes.
         if (FeatureFlags.requiresLogin()) {
@@ -277,7 +277,7 @@ class ShareActivity : FlipboardActivity() {
                 }
             }
         } else {
-            createShareItem(section, imagePath, linkDescription, openedFrom)
+            createShareItem(section, imagePath, link, openedFrom)
         }
     }
 }
