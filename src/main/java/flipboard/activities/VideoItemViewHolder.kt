@@ -42,10 +42,10 @@ class VideoItemViewHolder(
         }
     }
 
-    override fun bind(videoIndexItem: VideoListItem) {
+    override fun bind(item: VideoListItem) {
         // This holder is only created for VIDEO_ITEM rows, which the adapter fills with
         // VideoUrlListItem. Any other item here would fail the cast.
-        videoItem = (videoIndexItem as VideoUrlListItem).videoItem
+        videoItem = (item as VideoUrlListItem).videoItem
 
         val context = itemView.context
 
