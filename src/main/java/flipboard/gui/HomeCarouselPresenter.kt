@@ -98,8 +98,8 @@ class HomeCarouselPresenter(
     }
 
     fun refresh() {
-        val user = FlipboardManager.instance.user.sections
-        sections = (listOfNotNull(targetSection) + user).distinct().ifEmpty {
+        val userSections = FlipboardManager.instance.user.sections
+        sections = (listOfNotNull(targetSection) + userSections).distinct().ifEmpty {
             listOf(FlipboardManager.instance.sectionStore.getOrCreateSection(COVER_STORIES, "coverstories", null, null, null, false))
         }
         adapter.notifyDataSetChanged()
