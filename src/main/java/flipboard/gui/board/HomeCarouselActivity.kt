@@ -150,11 +150,11 @@ class HomeCarouselActivity : FlipboardActivity() {
             LaunchHandler.handleIntent(intent, "auth/flipboard/coverstories", null, null)
         }
 
-        val userPrefs = FlipboardManager.instance.getUser()
+        val user = FlipboardManager.instance.getUser()
         // The pending state is checked against the current wall-clock time and cleared once it has
         // expired.
-        if (userPrefs.isPendingStateExpired(System.currentTimeMillis())) {
-            userPrefs.setPendingState(null)
+        if (user.isPendingStateExpired(System.currentTimeMillis())) {
+            user.setPendingState(null)
         }
 
         UserSettings.onScreenShown(this, "home_carousel")
