@@ -24,11 +24,11 @@ class ViewHistoryActivity : FlipboardActivity() {
      * ViewModelProvider returns the same ViewHistoryModel for this activity across configuration
      * changes. lazy defers the lookup until first use.
      */
-    private val presenterLazy by lazy {
+    private val modelLazy by lazy {
         ViewModelProvider(this).get(ViewHistoryModel::class.java)
     }
 
-    override fun getActivityViewModel(): ViewHistoryModel = getPresenter()
+    override fun getActivityViewModel(): ViewHistoryModel = getModel()
 
     override fun getNavFrom(): String = "view_history"
 
@@ -36,7 +36,7 @@ class ViewHistoryActivity : FlipboardActivity() {
         super.onCreate(bundle)
         // A missing extra falls back to "unknown".
         val navFrom = intent.getStringExtra("flipboard_nav_from") ?: "unknown"
-        presenter = ViewHistoryPage(this, ViewHistoryHelper.getViewHistorySection(this), getPresenter(), navFrom)
+        presenter = ViewHistoryPage(this, ViewHistoryHelper.getViewHistorySection(this), getModel(), navFrom)
         enableCustomActionBar(true)
         setContentView(presenter.getRootView())
         presenter.onCreate(bundle)
@@ -59,7 +59,7 @@ class ViewHistoryActivity : FlipboardActivity() {
         presenter.setScrolling(true, true)
     }
 
-    private fun getPresenter(): ViewHistoryModel {
-        return presenterLazy
+    private fun getModel(): ViewHistoryModel {
+        return modelLazy
     }
 }
