@@ -47,7 +47,7 @@ class ViewHistoryViewHolder(
     private val smallImageContainer = view.findViewById<View>(R.id.generic_item_tiny_small_image_container)
     private val imageGroup = view.findViewById<FLMediaViewGroup>(R.id.generic_item_tiny_image_group)
     private val footerBinder = ItemActionBar(itemView, actionHandler, true, false)
-    private val itemActionBinder = MediaControlsHolder(itemView, actionHandler)
+    private val mediaControlsBinder = MediaControlsHolder(itemView, actionHandler)
     private val curatorIndicatorContainer = itemView.findViewById<View>(R.id.generic_item_tiny_storyboard_indicator_container)
     private val typeIndicatorImage = itemView.findViewById<View>(R.id.franchise_carousel_item_type_indicator_image)
     private val carouselItemType = itemView.findViewById<TextView>(R.id.franchise_carousel_item_type)
@@ -186,7 +186,7 @@ class ViewHistoryViewHolder(
             is SectionLinkItem<*> -> bindSectionLinkItem(item as SectionLinkItem<FeedItem>)
             is VideoUrlItem<*> -> bindVideoUrlItem(item as VideoUrlItem<FeedItem>)
         }
-        itemActionBinder.bind(item)
+        mediaControlsBinder.bind(item)
         footerBinder.bindItem(item, viewHistoryEntity.timeViewedSeconds)
     }
 }
