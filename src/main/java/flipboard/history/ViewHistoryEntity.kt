@@ -45,7 +45,7 @@ class ViewHistoryEntity(
          * Returns null unless the item converts to a post, a section link or a video URL item.
          */
         fun fromFeedItem(feedItem: FeedItem): ViewHistoryEntity? {
-            val item = feedItem.toValidItem(false)
+            return feedItem.toValidItem(false)
                     .let {
                         when (it) {
                             is PostItem, is SectionLinkItem, is VideoUrlItem -> it
@@ -56,7 +56,6 @@ class ViewHistoryEntity(
                         // Time is stored in whole seconds, so 5_250 ms becomes 5.
                         ViewHistoryEntity(it.id, System.currentTimeMillis() / 1000, it)
                     }
-            return item
         }
     }
 
