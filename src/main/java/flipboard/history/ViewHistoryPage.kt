@@ -138,7 +138,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
      * Only the entries currently on screen, with no buffer, each reduced to its legacy FeedItem.
      */
     override fun getFeedItems(): List<FeedItem>? =
-        adapter.getVisibleItems()?.map { it.validItem.getLegacyItem() as FeedItem }
+        adapter.getVisibleItems()?.map { it.validItem.getLegacyItem() }
 
     override fun onChanged(pagedList: PagedList<ViewHistoryEntity>) {
         adapter.submitList(pagedList)
@@ -185,7 +185,7 @@ class ViewHistoryPage(private val activity: FlipboardActivity,
         adapter.getVisibleItems()?.let { visibleItems ->
             visibleItems.forEach {
                 model.sectionStates[section]
-                        ?.onItemViewed(section, it.validItem.getLegacyItem() as FeedItem, model.carouselId)
+                        ?.onItemViewed(section, it.validItem.getLegacyItem(), model.carouselId)
 
                 // Example: previous [A, B, C] and now [B, C, D, E] gives newItemCount 2. Entries
                 // compare by equals.
