@@ -31,7 +31,7 @@ class SectionWidgetUpdater(private val context: Context, private var section: Se
      * Set when a first-page load starts and cleared when it ends.
      */
     private var loading = false
-    private val source: DebugLog = FlipboardWidgetManager.instance.log
+    private val log: DebugLog = FlipboardWidgetManager.instance.log
     private val disposables = mutableListOf<Disposable>()
 
     /**
@@ -57,9 +57,9 @@ class SectionWidgetUpdater(private val context: Context, private var section: Se
                         loading = true
                     } else if (itemEvent is Section.SectionItemEvent.Finished || itemEvent is Section.SectionItemEvent.Failed) {
                         if (!itemEvent.isLoadMore) {
-                            if (source.isEnabled) {
+                            if (log.isEnabled) {
                                 Log.d(
-                                    if (source === DebugLog.MAIN) DebugLog.tag else DebugLog.tag + ": " + source.prefix,
+                                    if (log === DebugLog.MAIN) DebugLog.tag else DebugLog.tag + ": " + log.prefix,
                                     "widgetSection, fetch end"
                                 )
                             }
