@@ -14,13 +14,13 @@ object RecommendedMagazinesLoader {
 
     private class RecommendedMagazinesConsumer internal constructor(private val filteredMagazineConsumer: (List<FeedItem>?, String?, Int?) -> Unit, private val index: Int) : Consumer<List<SidebarGroup>> {
 
-        override fun accept(t: List<SidebarGroup>) {
+        override fun accept(groups: List<SidebarGroup>) {
             // A null or empty group list never reaches the consumer, so callers get no callback at
             // all in that case.
-            if (t == null || t.isEmpty()) {
+            if (groups == null || groups.isEmpty()) {
                 return
             }
-            val sidebarGroup = t.firstOrNull { it.usageType == "recommended_topic_magazines" }
+            val sidebarGroup = groups.firstOrNull { it.usageType == "recommended_topic_magazines" }
             val renderType = sidebarGroup?.renderHints?.firstOrNull()?.type
             // Only the two pagebox render types go on; any other type, or no hint, also skips the
             // callback.
