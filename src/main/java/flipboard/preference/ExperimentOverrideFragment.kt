@@ -13,7 +13,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
         preferenceManager.sharedPreferencesName = "flipboard_settings"
         val preferenceScreen = preferenceManager.createPreferenceScreen(requireContext())
 
-        var firstLaunchPreference = ListPreference(requireContext()).also {
+        ListPreference(requireContext()).also {
             it.setKey("pref_key_first_launch_experiment_override")
             it.setTitle("Override First Launch Experiment Treatment (638)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -30,7 +30,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             preferenceScreen.addPreference(it)
         }
 
-        var ftvHomeReplacePreference = ListPreference(requireContext()).also {
+        ListPreference(requireContext()).also {
             it.setKey("pref_key_ftv_home_replace_experiment_override")
             it.setTitle("Override FTV Home Replace Experiment Treatment (689)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -43,7 +43,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             preferenceScreen.addPreference(it)
         }
 
-        var viewHistoryEDUPreference = ListPreference(requireContext()).also {
+        ListPreference(requireContext()).also {
             it.setKey("pref_key_view_history_override")
             it.setTitle("Override View History Experiment (677)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
@@ -68,7 +68,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             preferenceScreen.addPreference(it)
         }
 
-        var paywallIndicatorPreference = ListPreference(requireContext()).also {
+        ListPreference(requireContext()).also {
 
             it.setKey("pref_key_experiment_override_paywall_indicator")
             it.setTitle("Override Paywall Indicator Experiment Treatment (684)")
@@ -92,7 +92,7 @@ class ExperimentOverrideFragment : PreferenceFragmentCompat() {
             preferenceScreen.addPreference(it)
         }
 
-        var magazineCarouselOverride = ListPreference(requireContext()).also {
+        ListPreference(requireContext()).also {
             it.setKey("pref_key_magazine_carousel_override")
             it.setTitle("Override Magazine Carousel Experiment (682)")
             it.setSummaryProvider(ListPreference.SimpleSummaryProvider.getInstance())
