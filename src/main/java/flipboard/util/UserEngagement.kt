@@ -1,6 +1,7 @@
 package flipboard.util
 
 import android.annotation.SuppressLint
+import android.text.format.DateUtils
 import app.toolbox.getStringSetOrNull
 import flipboard.service.AppPreferences
 import flipboard.service.ConfigManager
@@ -60,7 +61,7 @@ object UserEngagement {
         val minimumDaysSinceLastCrash = config.happyUserMinimumDaysSinceLastCrash
         val minimumDetailViews = config.happyUserMinimumDetailViewsSinceLastCrash
         // 86400000 ms per day
-        return System.currentTimeMillis() - lastCrashTime >= minimumDaysSinceLastCrash * 86400000L && prefs.getInt(DETAIL_VIEWS_KEY, 0) >= minimumDetailViews
+        return System.currentTimeMillis() - lastCrashTime >= minimumDaysSinceLastCrash * DateUtils.DAY_IN_MILLIS && prefs.getInt(DETAIL_VIEWS_KEY, 0) >= minimumDetailViews
                 && (!config.happyUserHasOwnLocale || TraceLog.isEnabled())
                 && countRecentLaunches() >= config.activeUserMinimumAppUsesLastPeriod
     }
@@ -72,13 +73,13 @@ object UserEngagement {
     }
 
     @JvmStatic fun recordAppLaunch() {
-        val launchesList = AppPreferences.preferences().getStringSetOrNull(LAUNCHES_LAST_PERIOD_KEY) ?: emptySet()
+        val launchesSet = AppPreferences.preferences().getStringSetOrNull(LAUNCHES_LAST_PERIOD_KEY) ?: emptySet()
         val config = ConfigManager.config()
         // Keeps only launches inside the period before adding this one. For example, a 7-day
         // period drops timestamps older than 604800000 ms. Because this is a set, two launches in
         // the same millisecond count once.
-        val newList = launchesList.map { it.toLong() }.filter { System.currentTimeMillis() - it < config.activeUserMinimumAppUsesPeriod * 86400000L }.map { it.toString() }.toMutableSet()
-        newList.add(System.currentTimeMillis().toString())
-        FlipboardManager.instance.prefs().edit().putStringSet(LAUNCHES_LAST_PERIOD_KEY, newList).apply()
+        val newSet = launchesSet.map { it.toLong() }.filter { System.currentTimeMillis() - it < config.activeUserMinimumAppUsesPeriod * DateUtils.DAY_IN_MILLIS }.map { it.toString() }.toMutableSet()
+        newSet.add(System.currentTimeMillis().toString())
+        FlipboardManager.instance.prefs().edit().putStringSet(LAUNCHES_LAST_PERIOD_KEY, newSet).apply()
     }
 }
