@@ -59,7 +59,7 @@ class SectionVideoController(
     private val actionHandler = SectionItemActions(
         activity,
         section,
-        sectionState = null,
+        boardModel = null,
         feedItem = null,
         contentView = recyclerView,
         onClose = null,

@@ -39,7 +39,7 @@ class SectionItemActions(
         private val activity: FlipboardActivity,
         private val  section: Section,
         private val  onSubsectionSelected: ((ValidSectionLink) -> Unit)? = null,
-        private val  sectionState: SectionBoardModel?,
+        private val  boardModel: SectionBoardModel?,
         private val  feedItem: FeedItem?,
         private val  contentView: View,
         private val  onClose: (() -> Unit)?,
@@ -70,9 +70,9 @@ class SectionItemActions(
      * items, so opening a section link leaves it unvisited.
      */
     fun onItemClicked(item: ValidItem<FeedItem>, itemView: View) {
-        sectionState?.sectionStates?.get(section)?.also { it.count++ }
+        boardModel?.sectionStates?.get(section)?.also { it.count++ }
         if (item !is SectionLinkItem) {
-            sectionState?.sectionFlags?.put(section, true)
+            boardModel?.sectionFlags?.put(section, true)
         }
         SectionCards.open(item, section, 0, activity = activity, openInPlace = false, view = itemView, navFrom = "layout", isSponsoredStoryboard = feedItem?.isSponsoredStoryboard == true)
     }
@@ -184,7 +184,7 @@ class SectionItemActions(
     fun markAndOpenSection(navFrom: String) {
         // The section is marked visited only when board state exists, and this happens before it
         // opens.
-        sectionState?.sectionFlags?.put(section, true)
+        boardModel?.sectionFlags?.put(section, true)
         ActivityUtil.markAndOpen(activity, section, navFrom)
     }
 
