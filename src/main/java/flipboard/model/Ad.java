@@ -98,9 +98,9 @@ public class Ad extends BaseModel {
          * 50x50 gives left -100, top 400, right 100, bottom 600. Results can fall off-screen.
          */
         public RectF getHotspotScreenRectF(Ad.HotSpot hotSpot, float scale, int width, int height) {
-            float left = ((float) width) / 2.0f + (((float) hotSpot.x) - (((float) this.width) / 2.0f)) * scale;
-            float top = ((float) height) / 2.0f + (((float) hotSpot.y) - (((float) this.height) / 2.0f)) * scale;
-            return new RectF(left, top, (((float) hotSpot.width) * scale) + left, (((float) hotSpot.height) * scale) + top);
+            float left = width / 2.0f + (hotSpot.x - this.width / 2.0f) * scale;
+            float top = height / 2.0f + (hotSpot.y - this.height / 2.0f) * scale;
+            return new RectF(left, top, hotSpot.width * scale + left, hotSpot.height * scale + top);
         }
 
         /**
@@ -110,13 +110,8 @@ public class Ad extends BaseModel {
          * exception.
          */
         public float getScaleFactor(int width, int height) {
-            int assetWidth = this.width;
-            int assetHeight = this.height;
-            float viewAspect = (((float) width) * 1.0f) / ((float) height);
-            float assetWidthF = (float) assetWidth;
-            float scaledAssetWidth = 1.0f * assetWidthF;
-            float assetHeightF = (float) assetHeight;
-            return scaledAssetWidth / assetHeightF > viewAspect ? (((float) height) * 1.0f) / assetHeightF : (((float) width) * 1.0f) / assetWidthF;
+            float viewAspect = (float) width / height;
+            return (float) this.width / this.height > viewAspect ? (float) height / this.height : (float) width / this.width;
         }
 
         public boolean hasImage() {
@@ -286,20 +281,20 @@ public class Ad extends BaseModel {
         Asset safeAsset = null;
         // Null assets or a non-positive view width or height leave both choices null.
         if (this.assets != null && viewWidth > 0 && viewHeight > 0) {
-            Iterator iterator = this.assets.iterator();
+            Iterator<Asset> iterator = this.assets.iterator();
             float bestSafeScale = Float.MAX_VALUE;
             float bestScale = Float.MAX_VALUE;
 
             while (iterator.hasNext()) {
-                Asset candidate = (Asset) iterator.next();
+                Asset candidate = iterator.next();
                 if (candidate.hasImage()) {
                     int assetWidth = candidate.width;
                     int assetHeight = candidate.height;
-                    float assetAspect = (((float) assetWidth) * 1.0f) / ((float) assetHeight);
-                    float viewAspect = (((float) viewWidth) * 1.0f) / ((float) viewHeight);
+                    float assetAspect = (float) assetWidth / assetHeight;
+                    float viewAspect = (float) viewWidth / viewHeight;
                     // Same cover scale as getScaleFactor. Example: view 1080x1920, asset 1200x1200
                     // gives 1.6, and asset 720x1280 (equal aspect) gives 1080/720 = 1.5.
-                    float scale = assetAspect > viewAspect ? ((float) viewHeight) / ((float) assetHeight) : ((float) viewWidth) / ((float) assetWidth);
+                    float scale = assetAspect > viewAspect ? (float) viewHeight / assetHeight : (float) viewWidth / assetWidth;
 
                     // A candidate passing isSafeCrop replaces the current safe choice whatever its
                     // scale. A letterboxable one wins only with a smaller scale.
@@ -360,12 +355,12 @@ public class Ad extends BaseModel {
         } else if (item.isMraidAdx()) {
             List<DfpAdSize> dfpAdSizes = item.getDfp_ad_sizes();
             if (dfpAdSizes != null && !dfpAdSizes.isEmpty()) {
-                Iterator iterator = dfpAdSizes.iterator();
+                Iterator<DfpAdSize> iterator = dfpAdSizes.iterator();
                 while(true) {
                     if (!iterator.hasNext()) {
                         break;
                     } else {
-                        DfpAdSize dfpAdSize = (DfpAdSize) iterator.next();
+                        DfpAdSize dfpAdSize = iterator.next();
                         if (dfpAdSize.getWidth() == 300 && dfpAdSize.getHeight() == 250) {
                             return true;
                         }
@@ -388,12 +383,12 @@ public class Ad extends BaseModel {
         } else if (item.isMraidAdx()) {
             List<DfpAdSize> dfpAdSizes = item.getDfp_ad_sizes();
             if (dfpAdSizes != null && !dfpAdSizes.isEmpty()) {
-                Iterator iterator = dfpAdSizes.iterator();
+                Iterator<DfpAdSize> iterator = dfpAdSizes.iterator();
                 while(true) {
                     if (!iterator.hasNext()) {
                         break;
                     } else {
-                        DfpAdSize dfpAdSize = (DfpAdSize) iterator.next();
+                        DfpAdSize dfpAdSize = iterator.next();
                         if (dfpAdSize.getWidth() == 300 && dfpAdSize.getHeight() == 600) {
                             return true;
                         }
