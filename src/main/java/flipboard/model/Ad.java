@@ -173,24 +173,24 @@ public class Ad extends BaseModel {
 
     public boolean isNative() {
         // Video (VAST), Facebook, Google native and "standard" ads all count as native.
-        return this.ad_type != null && (this.ad_type.equals("native") || isFacebookAd() || this.ad_type.equals("native_google") || isVast() || this.ad_type.equals("standard"));
+        return this.ad_type != null && (this.ad_type.equals(TYPE_NATIVE_AD) || isFacebookAd() || this.ad_type.equals(TYPE_GOOGLE_NATIVE_AD) || isVast() || this.ad_type.equals(AD_TYPE_INDUSTRY_STANDARD));
     }
 
     public boolean isNoAd() {
         // A missing ad_type counts as no-ad.
-        return this.ad_type == null || this.ad_type.equals("no-ad");
+        return this.ad_type == null || this.ad_type.equals(TYPE_NO_AD);
     }
 
     public boolean isFullPage() {
-        return this.ad_type != null && this.ad_type.equals("full-page");
+        return this.ad_type != null && this.ad_type.equals(TYPE_FULL_PAGE);
     }
 
     public boolean isVast() {
-        return this.ad_type != null && this.ad_type.equals("video");
+        return this.ad_type != null && this.ad_type.equals(TYPE_VAST);
     }
 
     public boolean isFacebookAd() {
-        return this.ad_type != null && this.ad_type.equals("native_facebook");
+        return this.ad_type != null && this.ad_type.equals(TYPE_FACEBOOK_NATIVE_AD);
     }
 
     public boolean isDfpMediationAd() {
@@ -232,12 +232,12 @@ public class Ad extends BaseModel {
 
     public boolean isThirdPartyNetworkAd() {
         // dfp_redirect counts only when ad_type is also non-null.
-        return this.ad_type != null && (this.ad_type.equals("native_google") || isFacebookAd() || "dfp_redirect".equals(this.sub_type));
+        return this.ad_type != null && (this.ad_type.equals(TYPE_GOOGLE_NATIVE_AD) || isFacebookAd() || SUB_TYPE_DFP_REDIRECT.equals(this.sub_type));
     }
 
     private boolean requiresPlacementId() {
         // Facebook and Google native ads are the types that need placement_id.
-        if (!isFacebookAd() && !"native_google".equals(ad_type)) {
+        if (!isFacebookAd() && !TYPE_GOOGLE_NATIVE_AD.equals(ad_type)) {
             return false;
         }
         return true;
@@ -319,7 +319,7 @@ public class Ad extends BaseModel {
             return fallbackAsset;
         } else {
             // The missing-asset log is written only for full-page ads.
-            if ("full-page".equals(ad_type)) {
+            if (TYPE_FULL_PAGE.equals(ad_type)) {
                 ServiceLogger.log.printf("couldn't find asset to display: %s %s %s", viewWidth, viewHeight, this);
             }
             return null;
