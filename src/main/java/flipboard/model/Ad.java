@@ -9,6 +9,7 @@ import androidx.collection.ArrayMap;
 
 import flipboard.model.ads.AdSize;
 import flipboard.service.ServiceLogger;
+import flipboard.service.ads.DfpCompanionAdResult;
 import flipboard.util.DeviceUtils;
 
 import core.model.BaseModel;
@@ -44,7 +45,7 @@ public class Ad extends BaseModel {
     public List<String> click_tracking_urls;
     public String click_value;
     public List<CompanionAds> companion_ads;
-    public transient flipboard.service.ads.DfpCompanionAdResult dfp_companion_ad;
+    public transient DfpCompanionAdResult dfp_companion_ad;
     public boolean deeplink_clicks;
     public String flcpm;
     public String flint_ad_id;
