@@ -18,12 +18,12 @@ fun List<MediaFile>?.pickLargestMp4() : MediaFile? {
     // Entries with a null type are excluded.
     val onlyMp4 = this.filter { it.type?.contains("mp4") ?:false }
 
-    var biggestIndex = onlyMp4.firstOrNull()
-    for (vlist in onlyMp4) {
+    var largest = onlyMp4.firstOrNull()
+    for (mediaFile in onlyMp4) {
         // Ties keep the earlier file. An empty list gives null.
-        if (biggestIndex?.width ?: 0 < vlist.width) {
-            biggestIndex = vlist
+        if (largest?.width ?: 0 < mediaFile.width) {
+            largest = mediaFile
         }
     }
-    return biggestIndex
+    return largest
 }
