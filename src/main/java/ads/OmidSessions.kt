@@ -44,7 +44,7 @@ object OmidSessions {
     private fun readOmidScript(context: Context): String {
         // The resource is read in a single read sized by available(). An IOException is logged
         // here and never reaches callers.
-        val script =  try {
+        return try {
             context.resources.openRawResource(ScriptResourceIds.omidScript).use {
                 val inputBuffer = ByteArray(it.available())
                 val size = it.read(inputBuffer)
@@ -54,7 +54,6 @@ object OmidSessions {
             Log.d("Omid", "Yikes, omid resource not found")
             ""
         }
-        return script
     }
 
     @JvmStatic
@@ -122,17 +121,17 @@ object OmidSessions {
 
         // The list is copied so the fallback entry can be added without changing the caller's
         // list.
-        val verificationIterator = scripts.toMutableList()
-        if (verificationIterator.isEmpty()) {
+        val verifications = scripts.toMutableList()
+        if (verifications.isEmpty()) {
             // Without vendor scripts, fall back to the IAB Tech Lab validation script.
-            verificationIterator.add(VendorVerification(null,
+            verifications.add(VendorVerification(null,
                 "https://s3-us-west-2.amazonaws.com/omsdk-files/compliance-js/omid-validation-verification-script-v1.js",
                 "iabtechlab.com-omid",
                 "iabtechlab-ExampleNews"
             ))
         }
 
-        verificationIterator.forEach { verification ->
+        verifications.forEach { verification ->
             val url = verification.url
             // Entries with a null or invalid URL are dropped.
             if (url != null && URLUtil.isValidUrl(url)) {
