@@ -101,13 +101,13 @@ object NglExperiment {
                     setNglToggle(true)
 
                     UsageTracker.recordEvent(UsageEvent.ItemType.ngl_opt_in_welcome_prompt)
-                    PromptDialog.create(activity, StringRes.ngl_opt_in_welcome_prompt_title, StringRes.ngl_opt_in_welcome_prompt_message).also { politicsPrompt ->
-                        politicsPrompt.setPositiveButton(StringRes.ngl_opt_in_welcome_prompt_positive) {
+                    PromptDialog.create(activity, StringRes.ngl_opt_in_welcome_prompt_title, StringRes.ngl_opt_in_welcome_prompt_message).also { welcomePrompt ->
+                        welcomePrompt.setPositiveButton(StringRes.ngl_opt_in_welcome_prompt_positive) {
                             UsageTracker.recordEventResult(UsageEvent.ItemType.ngl_opt_in_welcome_prompt, true)
 
                             FLPreferenceActivity.start(activity)
                         }
-                        politicsPrompt.setNegativeButton(StringRes.ngl_opt_in_welcome_prompt_negative)
+                        welcomePrompt.setNegativeButton(StringRes.ngl_opt_in_welcome_prompt_negative)
                     }.show()
                 }
                 nglPrompt.setNegativeButton(StringRes.ngl_opt_in_prompt_negative)
