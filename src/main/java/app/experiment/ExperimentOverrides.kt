@@ -62,7 +62,7 @@ object ExperimentOverrides {
                 // groups.
                 val debugOverride = ResourceUtils.getStringOrNull(AppPreferences.preferences, "pref_key_view_history_override")?.toInt()
                 if (debugOverride != null && debugOverride != 0) {
-                    return if (debugOverride == 5 || debugOverride == 6) true else false
+                    return debugOverride == 5 || debugOverride == 6
                 }
             }
 
@@ -73,7 +73,7 @@ object ExperimentOverrides {
             if (FlipboardManager.instance.isDebugBuild) {
                 val debugOverride = ResourceUtils.getStringOrNull(AppPreferences.preferences, "pref_key_view_history_override")?.toInt()
                 if (debugOverride != null && debugOverride != 0) {
-                    return if (debugOverride == 4 || debugOverride == 6) true else false
+                    return debugOverride == 4 || debugOverride == 6
                 }
             }
 
@@ -84,7 +84,7 @@ object ExperimentOverrides {
             if (FlipboardManager.instance.isDebugBuild) {
                 val debugOverride = ResourceUtils.getStringOrNull(AppPreferences.preferences, "pref_key_view_history_override")?.toInt()
                 if (debugOverride != null && debugOverride != 0) {
-                    return if (debugOverride == 3 || debugOverride == 5) true else false
+                    return debugOverride == 3 || debugOverride == 5
                 }
             }
 
