@@ -199,7 +199,7 @@ object Experiments {
      */
     @Synchronized
     private fun parseFleaTests(fleaExperimentsJSON: Map<String, Any>) {
-        val stringBuilder = java.lang.StringBuilder()
+        val stringBuilder = StringBuilder()
 
         for (key in fleaExperimentsJSON.keys) {
             val experiment = MapUtils.getMap(fleaExperimentsJSON, key)
@@ -228,9 +228,9 @@ object Experiments {
 
     @Synchronized
     private fun parseServerExperiments(experiments: Map<String, Any?>) {
-        val serverExperimentsSB = java.lang.StringBuilder()
+        val serverExperimentsSB = StringBuilder()
         // Rebuilt on every parse so client tests from an earlier assignment do not linger.
-        clientExperiments = java.lang.StringBuilder()
+        clientExperiments = StringBuilder()
         for (key in experiments.keys) {
             val experiment = MapUtils.getMap(experiments, key)
             val isClientExperiment = MapUtils.getBoolean(experiment, "client_test", false)
