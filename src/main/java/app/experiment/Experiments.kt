@@ -4,7 +4,6 @@ import android.content.SharedPreferences
 import androidx.core.content.edit
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.gson.reflect.TypeToken
-import flipboard.service.AppPreferences
 import flipboard.service.FlipboardManager
 import flipboard.util.ErrorReporter
 
