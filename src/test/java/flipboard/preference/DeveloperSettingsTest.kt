@@ -17,6 +17,7 @@ import flipboard.service.AppPreferences
 import flipboard.service.EditionService
 import flipboard.service.FlipboardManager
 import flipboard.testing.TestApp
+import flipboard.testing.TestServer
 import flipboard.testing.shownTexts
 import flipboard.testing.waitUntil
 import flipboard.util.LocalTopicsPrompt
@@ -33,7 +34,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import server.ContentServer
 import java.io.File
-import flipboard.testing.TestServer
 import java.nio.file.Files
 import java.util.Locale
 
